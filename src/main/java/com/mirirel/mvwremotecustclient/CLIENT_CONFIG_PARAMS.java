@@ -1,0 +1,36 @@
+package com.mirirel.mvwremotecustclient;
+
+/**
+ * Connection, logging, timeout and compression settings for the client; the two timeouts default
+ * to 300000 and 10000.
+ */
+public class CLIENT_CONFIG_PARAMS {
+
+    String  strServerIP;
+    int     nPort;
+
+    int     nLogLevel;
+    String  strLogfilePath;
+    long    nLogFileMaxSize;
+
+    int     nTimeOut;
+    int     nNetworkErrorTimeOut;
+
+    boolean     bCompressionEnabled;
+
+    public CLIENT_CONFIG_PARAMS() {
+
+        strServerIP = "";
+        nPort = 54321;
+
+        nLogLevel = 0;
+        strLogfilePath = "";
+
+        nTimeOut = 300000;
+        nNetworkErrorTimeOut = 10000;
+
+        bCompressionEnabled = true;
+
+        return;
+    }
+}
