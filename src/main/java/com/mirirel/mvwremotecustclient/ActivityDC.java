@@ -284,6 +284,18 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
         }
     };
 
+    private transient View.OnFocusChangeListener OnFocusChangeListenerProduct = new View.OnFocusChangeListener()
+    {
+        public void onFocusChange(View v, boolean hasFocus)
+        {
+            if (!hasFocus && mDCFragment.objSelectedProduct.nProdCode <= 0)
+            {
+                //  Has not picked a product, clear the typed text
+                txtProduct.setText("");
+            }
+        }
+    };
+
     private transient AdapterView.OnItemClickListener OnclickListenerProduct = new AdapterView.OnItemClickListener()
     {
         @Override

@@ -116,7 +116,7 @@ public class ActivityRptPendingCN extends ActivityCustomBase implements View.OnC
             nToDay = savedInstanceState.getInt("today", 0);
 
             // After a restore the list shows the saved page without contacting the server again.
-            reportArray = (ArrayList<CRptPendingCNDetails>) savedInstanceState.getParcelableArrayList("report_array");
+            reportArray = savedInstanceState.getParcelableArrayList("report_array");
 
             m_nRequestedPageNo = savedInstanceState.getInt("requested_page_no", 0);
         }

@@ -1,0 +1,8 @@
+package com.mirirel.mvwremotecustclient;
+
+public class ActivitySaleBill extends ActivityCustomBase {
+    @Override
+    protected void TakeOnBackPressedAction() {
+        finish();
+    }
+}

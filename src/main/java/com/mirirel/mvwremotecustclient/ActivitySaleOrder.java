@@ -1,0 +1,8 @@
+package com.mirirel.mvwremotecustclient;
+
+public class ActivitySaleOrder extends ActivityCustomBase {
+    @Override
+    protected void TakeOnBackPressedAction() {
+        finish();
+    }
+}

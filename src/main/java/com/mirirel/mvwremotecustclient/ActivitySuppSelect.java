@@ -1,0 +1,8 @@
+package com.mirirel.mvwremotecustclient;
+
+public class ActivitySuppSelect extends ActivityCustomBase {
+    @Override
+    protected void TakeOnBackPressedAction() {
+        finish();
+    }
+}

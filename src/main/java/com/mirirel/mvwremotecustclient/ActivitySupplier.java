@@ -1,0 +1,8 @@
+package com.mirirel.mvwremotecustclient;
+
+public class ActivitySupplier extends ActivityCustomBase {
+    @Override
+    protected void TakeOnBackPressedAction() {
+        finish();
+    }
+}

@@ -1,0 +1,75 @@
+package com.mirirel.mvwremotecustclient;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: first start, consent, registration; later starts go straight to the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private static void fill(Register register, String shop, String addr, String mobile, String email) {
+        ((EditText) register.findViewById(R.id.txtShopName)).setText(shop);
+        ((EditText) register.findViewById(R.id.txtShortAddr)).setText(addr);
+        ((EditText) register.findViewById(R.id.txtMobile)).setText(mobile);
+        ((EditText) register.findViewById(R.id.txtEmail)).setText(email);
+        register.findViewById(R.id.btnRegister).performClick();
+    }
+
+    @Test
+    public void firstStartAsksConsentThenRegistersAndLaterStartsOpenTheMenu() {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        ShadowActivity.IntentForResult consent = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(ActivityConsent.class.getName(), consent.intent.getComponent().getClassName());
+        assertEquals(8, consent.requestCode);
+
+        ActivityConsent consentScreen = Robolectric.buildActivity(ActivityConsent.class, consent.intent).setup().get();
+        consentScreen.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(consentScreen).getResultCode());
+        shadowOf(register).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+
+        fill(register, "Agrawal Medicals", "MG Road", "9876543210", "shop@example.com");
+        UiSteps.follow(register, ActivityMainMenu.class);
+        assertTrue(register.isFinishing());
+
+        CMasterSystem system = new CMasterSystem(register.getApplicationContext());
+        assertTrue(system.GetSystemRecord());
+        assertEquals("Agrawal Medicals", system.m_strRegiName);
+        assertEquals("9876543210", system.m_strMobile);
+
+        Register again = Robolectric.buildActivity(Register.class).setup().get();
+        UiSteps.follow(again, ActivityMainMenu.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedAndNothingIsSaved() {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        shadowOf(register).getNextStartedActivityForResult();
+        fill(register, "  ", "MG Road", "", "shop@example.com");
+        assertEquals("Input is required", ((EditText) register.findViewById(R.id.txtShopName)).getError().toString());
+        assertEquals("Input is required", ((EditText) register.findViewById(R.id.txtMobile)).getError().toString());
+        assertNull(((EditText) register.findViewById(R.id.txtShortAddr)).getError());
+        assertNull(shadowOf(register).getNextStartedActivity());
+        assertFalse(new CMasterSystem(register.getApplicationContext()).GetSystemRecord());
+    }
+
+    @Test
+    public void cancellingConsentAsksAndQuits() {
+        ActivityConsent consent = Robolectric.buildActivity(ActivityConsent.class).setup().get();
+        consent.findViewById(R.id.btnCancel).performClick();
+        UiSteps.clickDialog(consent, "QuitDialogFragment", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(consent.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(consent).getResultCode());
+    }
+}
