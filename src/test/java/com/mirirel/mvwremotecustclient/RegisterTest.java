@@ -55,7 +55,7 @@ public class RegisterTest {
     @Test
     public void emptyFieldsAreRefusedAndNothingIsSaved() {
         Register register = Robolectric.buildActivity(Register.class).setup().get();
-        shadowOf(register).getNextStartedActivityForResult();
+        shadowOf(register).getNextStartedActivity();
         fill(register, "  ", "MG Road", "", "shop@example.com");
         assertEquals("Input is required", ((EditText) register.findViewById(R.id.txtShopName)).getError().toString());
         assertEquals("Input is required", ((EditText) register.findViewById(R.id.txtMobile)).getError().toString());
