@@ -146,4 +146,12 @@ public class AppConstants {
     public final static int MSG_SHOW_GET_SUPPLIER_RESULT_MSG      = 204;
     public final static int MSG_SHOW_BRANCH_RESULT_MSG            = 205;
 
+    //  Reply keys of SubmitClientInfo, GetServerInfo, the login's firm list and GetEnrollStatus (also used by the stand-in server in stubs/)
+    public static final String KEY_APPLICATION_NAME = "ApplicationName";
+    public static final String KEY_VERSION_MAJOR    = "VersionMajor";
+    public static final String KEY_VERSION_MINOR    = "VersionMinor";
+    public static final String KEY_SERVER_VERSION   = "ServerVersion";
+    public static final String KEY_ENROLL_ACTIVE    = "active";
+    public static final String KEY_FIRM_LIST        = "records";   // rows [firm id, firm name]
+
 }
