@@ -81,6 +81,14 @@ public class ActivityFirmSelect extends ActivityCustomBase {
     @Override
     public void onResume() {
         super.onResume();
+        // A single-firm server's one firm is open after login and its details came with the
+        // enrolment status: the chain runs on them once, as after a pick.
+        if (getIntent().hasExtra("firm_details")) {
+            Message msg = Message.obtain(null, 102, 48, 0);
+            msg.setData(getIntent().getBundleExtra("firm_details"));
+            getIntent().removeExtra("firm_details");
+            OnSelectFirmResponse(msg);
+        }
         HandleResume();
     }
 
@@ -178,8 +186,8 @@ public class ActivityFirmSelect extends ActivityCustomBase {
         if (strDlgTag == null) return;
 
         // The OK dialogs chain the post-selection steps: the broadcast message leads to the login
-        // message, the login message leads to the config request, and a completed unregistration
-        // leads to a disconnect.
+        // message, the login message leads to the config request, the credit-limit notice leads to
+        // the images and notes, and a completed unregistration leads to a disconnect.
         if(strDlgTag.equalsIgnoreCase("SupplierUnregistered")) {
             SubmitDisconnect();
         }
@@ -188,6 +196,9 @@ public class ActivityFirmSelect extends ActivityCustomBase {
         }
         else if(strDlgTag.equalsIgnoreCase("login_msg")){
             SubmitRetrieveConfigData();
+        }
+        else if(strDlgTag.equalsIgnoreCase("show_next_screen")){
+            GetImageAndNoteDetails();
         }
     }
 
@@ -327,8 +338,8 @@ public class ActivityFirmSelect extends ActivityCustomBase {
                         bRetVal = false;
                     }
                     else{
-                        // When the credit limit is exceeded, this method returns after showing the
-                        // notice, so the image and note download is not started here.
+                        // When the credit limit is exceeded, the image and note download starts from
+                        // the notice's OK.
                         if(CClientApp.GetInstance().connectedCustomerData.bCreditLimitExceeded) {
                             ShowAlert("Message", "Credit Period/Limit exceeded, you still may place your orders with us", "show_next_screen");
                             return;

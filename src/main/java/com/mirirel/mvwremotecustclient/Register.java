@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -47,11 +48,21 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 
 		SetTitle();
 
-		CCommonFuncs.getExternalStorageDir(this,"Logs");
+		CCommonFuncs.getExternalStorageDir(this,"logs");
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
-		PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		CClientApp.GetInstance().setApplicationContext(getApplicationContext());
+
+		// The stored settings take effect at start, in the units SettingsFragment applies them in.
+		CLIENT_CONFIG_PARAMS params = new CLIENT_CONFIG_PARAMS();
+		params.nPort = CClientApp.GetInstance().config.nPort;   // no setting: the port in force is kept
+		params.nLogLevel = CLogger.GetApplicationLogLevel(Integer.parseInt(prefs.getString(getString(R.string.pref_log_level), "0")));
+		params.nLogFileMaxSize = Long.parseLong(prefs.getString(getString(R.string.pref_log_file_size), "100")) * 1024;
+		params.strLogfilePath = CCommonFuncs.getExternalStorageDirPath(this, "logs") + "/" + prefs.getString(getString(R.string.pref_log_file_name), "");
+		params.nTimeOut = (int) (Long.parseLong(prefs.getString(getString(R.string.pref_response_timeout), "300")) * 1000);
+		params.nNetworkErrorTimeOut = (int) (Long.parseLong(prefs.getString(getString(R.string.pref_network_error_timeout), "10")) * 1000);
+		CClientApp.GetInstance().Init(params, CCommonFuncs.getExternalStorageDirPath(this, "logs"));
 
 		txtUserName = (EditText) findViewById(R.id.txtShopName);
 		txtShortAddr = (EditText) findViewById(R.id.txtShortAddr);

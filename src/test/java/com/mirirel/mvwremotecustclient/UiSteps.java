@@ -3,12 +3,22 @@ package com.mirirel.mvwremotecustclient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the tests share: start the screen an activity opened, and answer its dialogs. */
@@ -40,5 +50,100 @@ class UiSteps {
         DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         assertNotNull("no dialog " + tag, fragment);
         return fragment instanceof COkDialogFragment ? ((COkDialogFragment) fragment).message : ((CYesNoDialogFragment) fragment).message;
+    }
+
+    /** Starts the stand-in on free ports and points the app at it (stop it in the test's @After). */
+    static StandInServer standIn() throws Exception {
+        StandInServer server = StandInServer.start(0, 0, "stubs/standin-data.json");
+        Context app = RuntimeEnvironment.getApplication();
+        CClientApp.GetInstance().setApplicationContext(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_supplier_directory_address), "127.0.0.1:" + server.HttpPort()).commit();
+        CClientApp.GetInstance().config.nPort = server.ErpPort();
+        return server;
+    }
+
+    /** Idles the main looper until done, as the worker thread's replies arrive; fails after 20 s. */
+    static void waitFor(BooleanSupplier done) {
+        long nEnd = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > nEnd) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Registers the shop and saves a supplier at 127.0.0.1, as Register and ActivitySupplier do; returns its SUPPCODE. */
+    static int registerWithSupplier(String shopName) {
+        Context app = RuntimeEnvironment.getApplication();
+        CMasterSystem system = new CMasterSystem(app);
+        system.m_strRegiName = shopName;
+        system.m_strShortAddr = "MG Road, Pune";
+        system.m_strMobile = "9876543210";
+        system.m_strEmail = "shop@example.com";
+        assertEquals(0, system.AddNew().nResult);
+        CMasterSupplier supplier = new CMasterSupplier(app);
+        supplier.m_szSuppName = "Sagar Distributors";
+        supplier.m_szServer = "127.0.0.1";
+        assertEquals(0, supplier.AddNew().nResult);
+        return (int) new CMasterSystem(app).GetLastSuppCode();
+    }
+
+    /** Main menu Connect, and the supplier picked in ActivitySuppSelect. */
+    static void connect(ActivityMainMenu menu, int nSuppCode) {
+        ((ListView) menu.findViewById(R.id.lstMainMenu)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(ActivitySuppSelect.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SUPPCODE", nSuppCode));
+    }
+
+    /** OKs the broadcast, login and credit-limit messages as they come until done. */
+    static void okMessages(Activity activity, BooleanSupplier done) {
+        waitFor(() -> {
+            for (String tag : new String[] {"broadcast_msg", "login_msg", "show_next_screen"})
+                if (activity.getFragmentManager().findFragmentByTag(tag) != null) clickDialog(activity, tag, DialogInterface.BUTTON_POSITIVE);
+            return done.getAsBoolean();
+        });
+    }
+
+    /**
+     * Registers the shop, saves a supplier, and from the main menu: Connect, pick, enrol, the stand-in
+     * activates the enrolment, Connect again, first firm, messages OKed; returns the outstanding report.
+     */
+    static ActivityRptSaleOutstanding login(StandInServer server, String shopName) throws Exception {
+        int nSuppCode = registerWithSupplier(shopName);
+        ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
+        connect(menu, nSuppCode);
+        waitFor(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult enrolIntent = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(AppConstants.REQUEST_SHOW_ENROLLMENT_REQUEST_DLG, enrolIntent.requestCode);
+        ActivityEnrollmentRequest enrol = Robolectric.buildActivity(ActivityEnrollmentRequest.class, enrolIntent.intent).setup().get();
+        enrol.findViewById(R.id.btnEnroll).performClick();
+        waitFor(() -> enrol.getFragmentManager().findFragmentByTag("finish") != null);
+        clickDialog(enrol, "finish", DialogInterface.BUTTON_POSITIVE);
+        shadowOf(menu).receiveResult(enrolIntent.intent, shadowOf(enrol).getResultCode(), shadowOf(enrol).getResultIntent());
+
+        CMasterSupplier supplier = new CMasterSupplier(RuntimeEnvironment.getApplication());
+        supplier.m_nsuppcode = nSuppCode;
+        supplier.Load();
+        server.data.SetActive((int) supplier.m_nUserId, true);
+        connect(menu, nSuppCode);
+        waitFor(menu::isFinishing);
+        ActivityFirmSelect firms = follow(menu, ActivityFirmSelect.class);
+        ((ListView) firms.findViewById(R.id.lstFirm)).performItemClick(null, 0, 0);
+        okMessages(firms, firms::isFinishing);
+        return follow(firms, ActivityRptSaleOutstanding.class);
+    }
+
+    /** login(...) as the data file's default account, then the customer menu the report's close opens. */
+    static ActivityCustomerMenu customerMenu(StandInServer server) throws Exception {
+        login(server, "Shree Ganesh Medical");
+        // Until the report closes itself into the customer menu, start it from the intent its close sends: no extras.
+        return Robolectric.buildActivity(ActivityCustomerMenu.class, new Intent(RuntimeEnvironment.getApplication(), ActivityCustomerMenu.class)).setup().get();
     }
 }
