@@ -12,6 +12,7 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -69,7 +70,10 @@ class UiSteps {
         while (true) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > nEnd) fail("timed out waiting");
+            if (System.currentTimeMillis() > nEnd) {
+                AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+                fail("timed out waiting" + (last == null ? "" : "; last alert: " + shadowOf(last).getMessage()));
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -81,6 +85,7 @@ class UiSteps {
     /** Registers the shop and saves a supplier at 127.0.0.1, as Register and ActivitySupplier do; returns its SUPPCODE. */
     static int registerWithSupplier(String shopName) {
         Context app = RuntimeEnvironment.getApplication();
+        CClientApp.GetInstance().setApplicationContext(app);
         CMasterSystem system = new CMasterSystem(app);
         system.m_strRegiName = shopName;
         system.m_strShortAddr = "MG Road, Pune";
@@ -135,12 +140,17 @@ class UiSteps {
         connect(menu, nSuppCode);
         waitFor(menu::isFinishing);
         ActivityFirmSelect firms = follow(menu, ActivityFirmSelect.class);
-        ((ListView) firms.findViewById(R.id.lstFirm)).performItemClick(null, 0, 0);
+        // A single-firm server's one firm is already open: its chain runs without a pick.
+        if (CClientApp.GetInstance().connectedCustomerData.bIsSupportedMultiFirmSelection)
+            ((ListView) firms.findViewById(R.id.lstFirm)).performItemClick(null, 0, 0);
         okMessages(firms, firms::isFinishing);
         return follow(firms, ActivityRptSaleOutstanding.class);
     }
 
-    /** login(...) as the data file's default account, then the customer menu the report's close opens. */
+    /**
+     * login(...) as the data file's default account, then the customer menu the report's close opens. Its banner
+     * pager decodes the fetched images: the test class needs @GraphicsMode(GraphicsMode.Mode.NATIVE).
+     */
     static ActivityCustomerMenu customerMenu(StandInServer server) throws Exception {
         login(server, "Shree Ganesh Medical");
         // Until the report closes itself into the customer menu, start it from the intent its close sends: no extras.
