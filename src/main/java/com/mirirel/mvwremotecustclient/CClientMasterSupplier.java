@@ -1,5 +1,8 @@
 package com.mirirel.mvwremotecustclient;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Supplier lookup that goes over plain HTTP POST to a fixed service rather than through the comm
- * context used by the other masters.
+ * Supplier lookup that goes over plain HTTP POST to the supplier directory, whose address is the
+ * "supplier_directory_address" setting, rather than through the comm context used by the other masters.
  */
 public class CClientMasterSupplier {
     public static CResult GetMatchingSupplierList(String strTextToMatch) {
@@ -26,7 +29,9 @@ public class CClientMasterSupplier {
 
             StringBuilder strRespBuilder = new StringBuilder();
             // On failure the builder holds the error text, which becomes the message for result 1.
-            bRetVal = CClientApp.SendHTTPPostRequest("service.example", "/api/GetMVWRSSuppliers.api",
+            Context context = CClientApp.GetInstance().getApplicationContext();
+            bRetVal = CClientApp.SendHTTPPostRequest(PreferenceManager.getDefaultSharedPreferences(context)
+                    .getString(context.getString(R.string.pref_supplier_directory_address), "service.example"), "/api/GetMVWRSSuppliers.api",
                     jsonRequestObj.toString(), strRespBuilder);
             if (bRetVal == false) {
                 rsltRetVal.nResult = 1;
