@@ -6,11 +6,13 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -103,8 +105,17 @@ class UiSteps {
     static void connect(ActivityMainMenu menu, int nSuppCode) {
         ((ListView) menu.findViewById(R.id.lstMainMenu)).performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(ActivitySuppSelect.class.getName(), pick.intent.getComponent().getClassName());
-        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SUPPCODE", nSuppCode));
+        assertEquals(AppConstants.REQUEST_SHOW_SELECT_SUPP_DLG, pick.requestCode);
+        ActivityController<ActivitySuppSelect> controller = Robolectric.buildActivity(ActivitySuppSelect.class, pick.intent);
+        shadowOf(controller.get()).setCallingActivity(menu.getComponentName());
+        ActivitySuppSelect select = controller.setup().get();
+        ListView suppliers = select.findViewById(R.id.lstSuppliers);
+        for (int i = 0; i < suppliers.getCount(); i++) {
+            Cursor row = (Cursor) suppliers.getItemAtPosition(i);
+            if (row.getInt(row.getColumnIndexOrThrow("SUPPCODE")) == nSuppCode) suppliers.performItemClick(null, i, i);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
     /** OKs the broadcast, login and credit-limit messages as they come until done. */
