@@ -65,6 +65,7 @@ public class StandInServer {
         data = StandInData.Load(strDataFile);
         StandInLogin.register(mapHandlers);
         StandInMasters.register(mapHandlers);
+        StandInVouchers.register(mapHandlers);
         // Further handler groups: one register line each.
 
         InetAddress addrLoopback = InetAddress.getByName("127.0.0.1");
