@@ -40,6 +40,7 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
     EditText txtNarration;
     ListView lstProduct;
     Toast mToast;
+    boolean m_bLoadingFirstTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -115,21 +116,10 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
 
         CreateProgressBar();
 
-        if (bFirstCreate)
-        {
-            // The tran type is asked once; a restarted activity shows the one kept in the fragment.
-            CResult result = CClientMasterTranType.SubmitGetTranType(mSaleBillFragment.messenger);
-            if (result.nResult != 0)
-            {
-                CLogger.LogError("MVWRemoteCustConnect", "ActivitySaleBill::onCreate", "Could not submit get tran type request\r\n");
-                ShowAlert("Error", result.strErrorMessage, null);
-            }
-            else
-            {
-                ShowProgress();
-            }
-        }
-        else if (mSaleBillFragment.nTranType > 0)
+        // The tran type is asked once, in onResume (the fragment's messenger exists from then on); a
+        // restarted activity shows the one kept in the fragment.
+        m_bLoadingFirstTime = bFirstCreate;
+        if (!bFirstCreate && mSaleBillFragment.nTranType > 0)
         {
             lblTranType.setText(AppConstants.strTranTypes[mSaleBillFragment.nTranType]);
         }
@@ -152,6 +142,21 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
         salesmanAdapter.SetMessenger(mSaleBillFragment.messenger);
         prodAdapter.SetMessenger(mSaleBillFragment.messenger);
         HandleResume();
+
+        if (m_bLoadingFirstTime)
+        {
+            m_bLoadingFirstTime = false;
+            CResult result = CClientMasterTranType.SubmitGetTranType(mSaleBillFragment.messenger);
+            if (result.nResult != 0)
+            {
+                CLogger.LogError("MVWRemoteCustConnect", "ActivitySaleBill::onResume", "Could not submit get tran type request\r\n");
+                ShowAlert("Error", result.strErrorMessage, null);
+            }
+            else
+            {
+                ShowProgress();
+            }
+        }
     }
 
     @Override
