@@ -1375,7 +1375,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
      * a divisor of the slab quantity. Example: a slab of 10 matches quantities 5, 20 and 30, but
      * not 7.
      */
-    Boolean ValidateAndMatchScm(double nQty, double nDefinedScmQty)
+    static Boolean ValidateAndMatchScm(double nQty, double nDefinedScmQty)
     {
         Boolean rVal = false;
 
@@ -1437,7 +1437,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
 	 * Returns the scheme discount in money, rounded to 2 decimals. Method 1 scales with the actual
 	 * quantity. The other method works on one full slab and scales it by a factor.
 	 */
-	double CalcSchDisc(double nQty, double nRate, double nDefinedScmQty, double nDefinedScmFree, double nDefinedScmPerc)
+	static double CalcSchDisc(double nQty, double nRate, double nDefinedScmQty, double nDefinedScmFree, double nDefinedScmPerc)
     {
         double nScmDiscAmt = 0;
         double nSchRate;

@@ -154,4 +154,14 @@ public class AppConstants {
     public static final String KEY_ENROLL_ACTIVE    = "active";
     public static final String KEY_FIRM_LIST        = "records";   // rows [firm id, firm name]
 
+    //  Reply keys of GetDetailsForValidation (30) and GetProductDetailsForCNProforma (47) (also used by the stand-in server in stubs/)
+    public static final String KEY_VALID_PRODUCTS   = "validproducts";  // 30: an object per draft product still valid: prodcode (+ the tracking flags with withproducttrkdetails)
+    public static final String KEY_PRODCODE         = "prodcode";
+    public static final String KEY_SMAN_VALID       = "smanvalid";      // 30, sale order: 0 when the draft's salesman is no longer valid
+    public static final String KEY_BRANCH_NAME      = "branchname";     // 30, sale order: the draft branch's name, "" when it is no longer linked
+    public static final String KEY_TRK_BATCHWISE    = "enbatchwisetracking";    // 47 and 30: tracking flags 0/1, named as ActivityVchCNProformaQty's extras
+    public static final String KEY_TRK_BATCH        = "entrkbatch";
+    public static final String KEY_TRK_EXPDT        = "entrkexpdt";
+    public static final String KEY_TRK_MRP          = "entrkmrp";
+
 }
