@@ -44,7 +44,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
 	/**
 	 * Output of scheme calculation: free quantity granted and discount amount for one allocation.
 	 */
-	private class CScheme
+	static class CScheme
     {
         CScheme()
         {
@@ -1412,7 +1412,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
      * A manual scheme always yields a discount. Otherwise a slab with free units yields a free
      * quantity, and one without yields a percentage discount.
      */
-    void CalcScheme(double nQty, double nRate, boolean bManualScm, double nDefinedScmQty, double nDefinedScmFree, double nDefinedScmPerc, CScheme schAssigned)
+    static void CalcScheme(double nQty, double nRate, boolean bManualScm, double nDefinedScmQty, double nDefinedScmFree, double nDefinedScmPerc, CScheme schAssigned)
     {
         if( bManualScm )
         {
