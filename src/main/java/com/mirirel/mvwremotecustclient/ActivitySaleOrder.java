@@ -544,20 +544,16 @@ public class ActivitySaleOrder extends ActivityCustomBase implements SaleOrderPr
         tran.nMRP = prod.nMRP;
         tran.nRate = CClientApp.GetInstance().connectedCustomerData.bShowSaleRateInOrder ? prod.nSaleRate : 0;
         tran.nAmount = tran.nRate * nQty;
-        tran.nScmQty = 0;
-        tran.nScmDisc = 0;
 
         CSchemeToBeApplied schemeToApply = new CSchemeToBeApplied();
         schemeToApply.bApplyScm = false;
         if (mSaleOrderFragment.schDetails.nQty1 != 0)
             IdentifyScmToBeApplied(nQty, schemeToApply);
-        // As ActivityDC.CalcScheme without a manual scheme: a slab with free units gives free quantity, else a discount.
-        if (schemeToApply.bApplyScm) {
-            if (schemeToApply.nDefinedScmFree > 0)
-                tran.nScmQty = (int) (nQty * schemeToApply.nDefinedScmFree / schemeToApply.nDefinedScmQty);
-            else
-                tran.nScmDisc = ActivityDC.CalcSchDisc(nQty, tran.nRate, schemeToApply.nDefinedScmQty, schemeToApply.nDefinedScmFree, schemeToApply.nDefinedScmPerc);
-        }
+        ActivityDC.CScheme schAssigned = new ActivityDC.CScheme();
+        if (schemeToApply.bApplyScm)
+            ActivityDC.CalcScheme(nQty, tran.nRate, false, schemeToApply.nDefinedScmQty, schemeToApply.nDefinedScmFree, schemeToApply.nDefinedScmPerc, schAssigned);
+        tran.nScmQty = schAssigned.nScmQty;
+        tran.nScmDisc = schAssigned.nScmDisc;
         mSaleOrderFragment.nGross += tran.nAmount;
         SaveDraftLine(tran);
         ShowCalcSummary();

@@ -116,8 +116,6 @@ public class ActivityVchCNProformaQty extends ActivityCustomBase
             nScmQty = savedInstanceState.getDouble("scm_qty", 0);
             szBatchNo =  savedInstanceState.getString("batch");
             strExpiry =  savedInstanceState.getString("expiry");
-            // The tracking flags are never written in onSaveInstanceState, so after recreation
-            // they fall back to false and batch, MRP and expiry get hidden and cleared below.
             bIsBatchwiseTracking = savedInstanceState.getBoolean("enbatchwisetracking", false);
             bTrkBatch = savedInstanceState.getBoolean("entrkbatch", false);
             bTrkExpdt = savedInstanceState.getBoolean("entrkexpdt", false);
@@ -262,6 +260,10 @@ public class ActivityVchCNProformaQty extends ActivityCustomBase
         savedInstanceState.putString("batch", txtBatch.getText().toString());
         savedInstanceState.putString("expiry", strExpiry);
         savedInstanceState.putDouble("mrp", nMRP);
+        savedInstanceState.putBoolean("enbatchwisetracking", bIsBatchwiseTracking);
+        savedInstanceState.putBoolean("entrkbatch", bTrkBatch);
+        savedInstanceState.putBoolean("entrkexpdt", bTrkExpdt);
+        savedInstanceState.putBoolean("entrkmrp", bTrkMrp);
         savedInstanceState.putBoolean("isnewproduct", bIsNewProduct);
         savedInstanceState.putInt("request_id", nRequestId);
         super.onSaveInstanceState(savedInstanceState);
