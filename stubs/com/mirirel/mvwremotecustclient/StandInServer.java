@@ -66,6 +66,7 @@ public class StandInServer {
         StandInLogin.register(mapHandlers);
         StandInMasters.register(mapHandlers);
         StandInVouchers.register(mapHandlers);
+        StandInOrders.register(mapHandlers);
         // Further handler groups: one register line each.
 
         InetAddress addrLoopback = InetAddress.getByName("127.0.0.1");
