@@ -123,6 +123,9 @@ public class AppConstants {
     public final static byte SCH_METHOD_REGUALR = 1;
 
     public static final String STR_SALE_REPORT_XLSX = "SaleReport.xlsx";
+    //  Reply keys of CRptColumnarSale.DownloadRptColumnarSaleInExcel and CRptSaleRegister.GetSaleVoucherEmailData (also used by the stand-in server in stubs/)
+    public static final String KEY_FILE_DATA = "_base64_file_data";
+    public static final String KEY_FILE_NAME = "_file_name";
 
     public final static int RECORDS_PER_PAGE_OF_REPORT = 50;
 
