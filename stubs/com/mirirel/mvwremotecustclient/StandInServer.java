@@ -67,6 +67,7 @@ public class StandInServer {
         StandInMasters.register(mapHandlers);
         StandInVouchers.register(mapHandlers);
         StandInOrders.register(mapHandlers);
+        StandInSales.register(mapHandlers);
         // Further handler groups: one register line each.
 
         InetAddress addrLoopback = InetAddress.getByName("127.0.0.1");
