@@ -64,6 +64,7 @@ public class StandInServer {
     StandInServer(int nErpPort, int nHttpPort, String strDataFile) throws IOException, JSONException {
         data = StandInData.Load(strDataFile);
         StandInLogin.register(mapHandlers);
+        StandInReports.register(mapHandlers);
         // Further handler groups: one register line each.
 
         InetAddress addrLoopback = InetAddress.getByName("127.0.0.1");

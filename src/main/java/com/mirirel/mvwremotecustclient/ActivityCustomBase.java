@@ -172,7 +172,10 @@ public abstract class ActivityCustomBase extends FragmentActivity implements Mai
     }
 
     @Override
-    public void onDialogOkClick(DialogFragment dialog) {}
+    public void onDialogOkClick(DialogFragment dialog) {
+        // Screens tag an error alert "close_dlg" when they have nothing to show after it.
+        if ("close_dlg".equals(dialog.getTag())) finish();
+    }
 
     @Override
     public boolean onHandleMessage(Message msg, Context obj) {
