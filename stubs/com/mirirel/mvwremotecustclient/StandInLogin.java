@@ -80,7 +80,9 @@ public class StandInLogin {
         session.Login(enrolment);
         JSONArray records = new JSONArray();
         for (JSONObject firm : firms) records.put(new JSONArray().put(firm.getInt("FirmId")).put(firm.getString("FIRMNAME")));
-        if (!bMultiFirm) session.OpenFirm(firms.get(0), session.data.Account(firms.get(0), enrolment.getString("ACNAME")));
+        // A multi-firm login reopens the firm this user last selected (as after the client's reconnect), if any.
+        JSONObject firmOpen = bMultiFirm ? session.data.Firm(enrolment.optInt("FirmId")) : firms.get(0);
+        if (firmOpen != null) session.OpenFirm(firmOpen, session.data.Account(firmOpen, enrolment.getString("ACNAME")));
         return StandInServer.Ok().put(AppConstants.KEY_FIRM_LIST, records);
     }
 
@@ -92,6 +94,7 @@ public class StandInLogin {
         JSONObject account = firm == null ? null : session.data.Account(firm, enrolment.getString("ACNAME"));
         if (account == null) return StandInServer.Fail("Firm " + nFirmId + " has no account for " + enrolment.getString("ACNAME"));
         session.OpenFirm(firm, account);
+        enrolment.put("FirmId", nFirmId);   // kept per user (48 names the UserId), not per connection
         return FirmFeatures(session.data, firm, account);
     }
 
