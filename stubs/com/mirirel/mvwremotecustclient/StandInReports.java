@@ -43,7 +43,7 @@ public class StandInReports {
         JSONObject firm = session.RequireFirm();
         JSONArray rows = new JSONArray();
         for (JSONObject bill : StandInData.Objects(session.account, "bills")) {
-            double nAmount = Amount(session.data, firm, bill), nBalance = bill.optDouble("balance", nAmount);
+            double nAmount = bill.getDouble("amount"), nBalance = bill.optDouble("balance", nAmount);
             if (nBalance <= 0) continue;
             LocalDate dtDue = StandInData.ParseDate(bill.optString("duedate", bill.getString("date")));
             JSONObject salesman = session.data.Salesman(firm, bill.optDouble("smancode", 0));
@@ -67,11 +67,11 @@ public class StandInReports {
 
     /** Credit notes with a balance left: [date, vchno, amount, balance]. */
     static JSONObject BeginPendingCN(JSONObject request, StandInSession session) throws JSONException {
-        JSONObject firm = session.RequireFirm();
+        session.RequireFirm();
         JSONArray rows = new JSONArray();
         double nTotalAmount = 0, nTotalBalance = 0;
         for (JSONObject cn : InRange(session, "creditnotes", request)) {
-            double nAmount = Amount(session.data, firm, cn), nBalance = cn.optDouble("balance", nAmount);
+            double nAmount = cn.getDouble("amount"), nBalance = cn.optDouble("balance", nAmount);
             if (nBalance <= 0) continue;
             rows.put(new JSONArray().put(cn.getString("date")).put(cn.getString("vchno")).put(nAmount).put(nBalance));
             nTotalAmount += nAmount;
@@ -115,11 +115,11 @@ public class StandInReports {
 
     /** Orders: [date, time, vchno, refno, status, amount]; an order saved through the app is Pending until processed. */
     static JSONObject BeginOrderStatus(JSONObject request, StandInSession session) throws JSONException {
-        JSONObject firm = session.RequireFirm();
+        session.RequireFirm();
         JSONArray rows = new JSONArray();
         double nTotal = 0;
         for (JSONObject order : InRange(session, "orders", request)) {
-            double nAmount = Amount(session.data, firm, order);
+            double nAmount = order.getDouble("amount");
             rows.put(new JSONArray().put(order.getString("date")).put(order.optString("time")).put(order.getString("vchno"))
                     .put(order.optString("refno")).put(order.optString("status", "Pending")).put(nAmount));
             nTotal += nAmount;
@@ -146,16 +146,5 @@ public class StandInReports {
         List<JSONObject> list = StandInData.Objects(session.account, strKind);
         list.removeIf(row -> StandInData.ParseDate(row.optString("date")).isBefore(dtFrom) || StandInData.ParseDate(row.optString("date")).isAfter(dtTo));
         return list;
-    }
-
-    /** A voucher's amount: as recorded, else its lines' qty at their rate (the product's sale rate when a line has none). */
-    static double Amount(StandInData data, JSONObject firm, JSONObject vch) throws JSONException {
-        if (vch.has("amount")) return vch.getDouble("amount");
-        double nAmount = 0;
-        for (JSONObject line : StandInData.Objects(vch, "lines")) {
-            JSONObject product = data.Product(firm, line.optDouble("prodcode"));
-            nAmount += line.optDouble("qty", 0) * line.optDouble("rate", product == null ? 0 : product.optDouble("SALERATE", 0));
-        }
-        return StandInData.Round2(nAmount);
     }
 }

@@ -65,6 +65,10 @@ public class StandInServer {
         data = StandInData.Load(strDataFile);
         StandInLogin.register(mapHandlers);
         StandInReports.register(mapHandlers);
+        StandInMasters.register(mapHandlers);
+        StandInVouchers.register(mapHandlers);
+        StandInOrders.register(mapHandlers);
+        StandInSales.register(mapHandlers);
         // Further handler groups: one register line each.
 
         InetAddress addrLoopback = InetAddress.getByName("127.0.0.1");

@@ -85,9 +85,9 @@ public class ReportsTest {
 
     @Test
     public void pendingCNAndOwnLedgerShowTheirRowsAndTotalsAndPage() throws Exception {
-        // A CN proforma and a bill saved through the app show in these reports.
-        JSONObject cn = server.data.AddVoucher("creditnotes", firm, account, new JSONObject()
-                .put("lines", new JSONArray().put(new JSONObject().put("prodcode", 1).put("qty", 10))));
+        // A CN proforma and a bill saved through the app (recorded as StandInOrders and StandInVouchers do) show in these reports.
+        JSONObject cn = server.data.AddVoucher("creditnotes", firm, account, new JSONObject().put("amount", 245).put("balance", 245)
+                .put("lines", new JSONArray().put(new JSONObject().put("prodcode", 1).put("qty", 10).put("rate", 24.5))));
         JSONObject bill = server.data.AddVoucher("bills", firm, account, new JSONObject().put("smancode", 1)
                 .put("lines", new JSONArray().put(new JSONObject().put("prodcode", 3).put("qty", 2).put("rate", 92))));
         ActivityCustomerMenu menu = UiSteps.customerMenu(server);
@@ -95,10 +95,10 @@ public class ReportsTest {
 
         ActivityRptPendingCN pendingCN = open(menu, "Pending CN Report", dtYearStart, null, ActivityRptPendingCN.class);
         UiSteps.waitFor(() -> pendingCN.m_nPageNo == 1);
-        double nAmount = 245, nBalance = 245;    // the proforma: 10 at the sale rate 24.5
-        int nRows = 1;
+        double nAmount = 0, nBalance = 0;
+        int nRows = 0;
         for (JSONObject row : StandInData.Objects(account, "creditnotes"))
-            if (row.has("amount") && row.getDouble("balance") > 0 && inRange(row, dtYearStart)) {
+            if (row.getDouble("balance") > 0 && inRange(row, dtYearStart)) {
                 nAmount += row.getDouble("amount");
                 nBalance += row.getDouble("balance");
                 nRows++;
@@ -153,18 +153,18 @@ public class ReportsTest {
 
     @Test
     public void orderStatusAndBouncedSaleWithAnEmptyRangeAndAFromDateAfterTheToDate() throws Exception {
-        JSONObject order = server.data.AddVoucher("orders", firm, account, new JSONObject().put("smancode", 1)
-                .put("lines", new JSONArray().put(new JSONObject().put("prodcode", 4).put("qty", 10))));
+        JSONObject order = server.data.AddVoucher("orders", firm, account, new JSONObject().put("smancode", 1).put("time", "10:30").put("refno", "")
+                .put("status", "Pending").put("amount", 200).put("lines", new JSONArray().put(new JSONObject().put("prodcode", 4).put("qty", 10).put("rate", 20))));
         ActivityCustomerMenu menu = UiSteps.customerMenu(server);
         menus.add(menu);
 
         // The inputs screen defaults to the last 30 days.
         ActivityRptOrderStatus orders = open(menu, "Order Status Report", null, null, ActivityRptOrderStatus.class);
         UiSteps.waitFor(() -> orders.m_nPageNo == 1);
-        double nTotal = 200;    // the new order: 10 at the sale rate 20
-        int nRows = 1;
+        double nTotal = 0;
+        int nRows = 0;
         for (JSONObject row : StandInData.Objects(account, "orders"))
-            if (row.has("amount") && inRange(row, dtToday.minusDays(30))) {
+            if (inRange(row, dtToday.minusDays(30))) {
                 nTotal += row.getDouble("amount");
                 nRows++;
             }
