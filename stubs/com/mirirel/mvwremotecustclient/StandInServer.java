@@ -64,6 +64,7 @@ public class StandInServer {
     StandInServer(int nErpPort, int nHttpPort, String strDataFile) throws IOException, JSONException {
         data = StandInData.Load(strDataFile);
         StandInLogin.register(mapHandlers);
+        StandInReports.register(mapHandlers);
         StandInMasters.register(mapHandlers);
         StandInVouchers.register(mapHandlers);
         StandInOrders.register(mapHandlers);
