@@ -175,9 +175,9 @@ public class ActivityRptBouncedSale extends ActivityCustomBase
 
         this.HandleResume();
 
-        // The flag is not cleared here, so every resume of a fresh instance submits the begin
-        // request again.
+        // Only the first resume of a fresh instance submits the begin request.
         if (m_bLoadingFirstTime) {
+            m_bLoadingFirstTime = false;
             CResult result = CClientRptBouncedSale.SubmitBeginBouncedSaleReportDetails(dtFromDate, dtToDate,
                     mTaskFragment.messenger, true);
             if (0 != result.nResult) {

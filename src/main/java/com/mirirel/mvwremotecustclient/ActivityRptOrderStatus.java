@@ -242,6 +242,7 @@ public class ActivityRptOrderStatus extends ActivityCustomBase implements View.O
 		// Only a fresh start sends the begin request; after a restore the saved page and rows are
 		// shown without contacting the server again.
 		if (m_bLoadingFirstTime) {
+			m_bLoadingFirstTime = false;
 			result = CClientRptOrderStatus.SubmitBeginOrderStatusReportDetails(dtFromDate, dtToDate, mTaskFragment.messenger, true);			
 			
 			if (result.nResult != 0) {

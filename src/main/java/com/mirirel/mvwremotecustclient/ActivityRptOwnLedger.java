@@ -300,6 +300,7 @@ public class ActivityRptOwnLedger extends ActivityCustomBase
 		// The begin request is sent only on a fresh start. After recreation, the saved page,
 		// totals and rows are shown without asking the server again.
 		if (m_bLoadingFirstTime) {
+			m_bLoadingFirstTime = false;
 
 			CResult cResult = CClientRptOwnLedger.SubmitBeginOwnLedgerReportDetails
 					(

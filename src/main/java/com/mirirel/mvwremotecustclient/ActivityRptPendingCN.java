@@ -187,6 +187,7 @@ public class ActivityRptPendingCN extends ActivityCustomBase implements View.OnC
         // The begin-report request is sent only on a fresh start; after a restore the saved page
         // and totals are reused and no request is repeated.
         if (m_bLoadingFirstTime) {
+            m_bLoadingFirstTime = false;
             CResult result = CClientRptPendingCN.SubmitBeginPendingCNReportDetails(dtFromDate, dtToDate, mTaskFragment.messenger, true);
             if (result.nResult != 0) {
                 CLogger.LogError("MVWRemoteCustConnect", "ActivityRptPendingCN::onResume()", "Could not submit begin/get Pending CN report request\r\n");

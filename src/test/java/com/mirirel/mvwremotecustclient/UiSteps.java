@@ -159,12 +159,14 @@ class UiSteps {
     }
 
     /**
-     * login(...) as the data file's default account, then the customer menu the report's close opens. Its banner
+     * login(...) as the data file's default account, then the customer menu that closing the report opens. Its banner
      * pager decodes the fetched images: the test class needs @GraphicsMode(GraphicsMode.Mode.NATIVE).
      */
     static ActivityCustomerMenu customerMenu(StandInServer server) throws Exception {
-        login(server, "Shree Ganesh Medical");
-        // Until the report closes itself into the customer menu, start it from the intent its close sends: no extras.
-        return Robolectric.buildActivity(ActivityCustomerMenu.class, new Intent(RuntimeEnvironment.getApplication(), ActivityCustomerMenu.class)).setup().get();
+        ActivityRptSaleOutstanding report = login(server, "Shree Ganesh Medical");
+        waitFor(() -> report.m_nPageNo == 1);
+        report.onBackPressed();
+        clickDialog(report, "CloseRptSaleOutstandingFragment", DialogInterface.BUTTON_POSITIVE);
+        return follow(report, ActivityCustomerMenu.class);
     }
 }
