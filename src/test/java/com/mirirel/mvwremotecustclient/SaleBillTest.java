@@ -1,6 +1,7 @@
 package com.mirirel.mvwremotecustclient;
 
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -9,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
@@ -50,6 +52,14 @@ public class SaleBillTest {
         JSONArray ledger = account.getJSONArray("ledger");
         assertEquals(vch.getString("vchno"), ledger.getJSONObject(ledger.length() - 1).getString("vchno"));
         assertEquals("Credit, 0", text(bill, R.id.lblTranType) + ", " + bill.prodListAdapter.getCount());
+
+        // The bill then shows in the sale register.
+        ActivityCustomerMenu menu = Robolectric.buildActivity(ActivityCustomerMenu.class).setup().get();
+        SaleRegisterTest.chooseDates(menu, AppConstants.MENU_DOWNLOAD_AND_EMAIL_SALE_BILLS, server.data.today, server.data.today);
+        ListView rows = UiSteps.follow(menu, ActivityRptSaleRegister.class).findViewById(R.id.lstPendingCNReport);
+        UiSteps.waitFor(() -> rows.getAdapter().getCount() > 0);
+        CRptSaleRegisterDetails row = (CRptSaleRegisterDetails) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1);
+        assertEquals(vch.getString("vchno") + " 551.0", row.strVchNo + " " + row.nAmount);
     }
 
     @Test

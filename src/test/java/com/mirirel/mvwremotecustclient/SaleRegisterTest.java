@@ -59,7 +59,7 @@ public class SaleRegisterTest {
     @Test
     public void columnarReportIsSharedAsXlsx() throws Exception {
         LocalDate dtTo = server.data.today, dtFrom = dtTo.minusDays(20);
-        chooseDates(AppConstants.MENU_SHARE_RPT_SALE_COLUMNAR_IN_EXCEL, dtFrom, dtTo);
+        chooseDates(menu, AppConstants.MENU_SHARE_RPT_SALE_COLUMNAR_IN_EXCEL, dtFrom, dtTo);
         ShadowActivity.IntentForResult shared = chooser(menu, AppConstants.REQUEST_SHARE_COLUMNAR_SALE_REPORT);
 
         List<JSONObject> bills = bills(dtFrom, dtTo);
@@ -83,7 +83,7 @@ public class SaleRegisterTest {
         double nTotal = 0;
         for (JSONObject bill : bills) nTotal += bill.getDouble("amount");
 
-        chooseDates(AppConstants.MENU_DOWNLOAD_AND_EMAIL_SALE_BILLS, dtFrom, dtTo);
+        chooseDates(menu, AppConstants.MENU_DOWNLOAD_AND_EMAIL_SALE_BILLS, dtFrom, dtTo);
         ActivityRptSaleRegister report = UiSteps.follow(menu, ActivityRptSaleRegister.class);
         ListView list = report.findViewById(R.id.lstPendingCNReport);
         TextView lblPage = report.findViewById(R.id.lblCurrentPage);
@@ -117,14 +117,14 @@ public class SaleRegisterTest {
     @Test
     public void noSalesInRangeShowsTheMessage() throws Exception {
         LocalDate dtDay = server.data.today.minusYears(1);
-        chooseDates(AppConstants.MENU_DOWNLOAD_AND_EMAIL_SALE_BILLS, dtDay, dtDay);
+        chooseDates(menu, AppConstants.MENU_DOWNLOAD_AND_EMAIL_SALE_BILLS, dtDay, dtDay);
         ActivityRptSaleRegister report = UiSteps.follow(menu, ActivityRptSaleRegister.class);
         UiSteps.waitFor(() -> report.getFragmentManager().findFragmentByTag("close_dlg") != null);
         assertEquals("No records found", UiSteps.dialogMessage(report, "close_dlg"));
     }
 
     /** Taps the menu tile, and returns the chosen dates from the date screen to the menu. */
-    void chooseDates(int nMenuCode, LocalDate dtFrom, LocalDate dtTo) {
+    static void chooseDates(ActivityCustomerMenu menu, int nMenuCode, LocalDate dtFrom, LocalDate dtTo) {
         GridView grid = menu.findViewById(R.id.lstCustomerMenu);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (((MenuDetails) grid.getAdapter().getItem(i)).nMenuCode == nMenuCode) grid.performItemClick(null, i, i);
