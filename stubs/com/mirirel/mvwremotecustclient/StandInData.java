@@ -28,7 +28,6 @@ public class StandInData {
 
     final List<JSONObject> listEnrolments = new ArrayList<>();
     final List<JSONObject> listVouchers = new ArrayList<>();
-    final List<JSONObject> listStockChanges = new ArrayList<>();
     final Map<String, Integer> mapLastVchId = new HashMap<>();
     int nNextUserId;
 
@@ -184,13 +183,8 @@ public class StandInData {
         JSONObject batch = Find(product, "batches", "stockid", nStockId);
         double nBalance = Round2(batch.getDouble("balance") - nQty);
         batch.put("balance", nBalance);
-        listStockChanges.add(new JSONObject().put("FirmId", firm.getInt("FirmId")).put("prodcode", product.get("prodcode"))
-                .put("stockid", batch.get("stockid")).put("qty", nQty).put("balance", nBalance));
         return nBalance;
     }
-
-    /** Each: {FirmId, prodcode, stockid, qty, balance}. */
-    public synchronized List<JSONObject> StockChanges() { return new ArrayList<>(listStockChanges); }
 
     // ---- filling in the data ----
 

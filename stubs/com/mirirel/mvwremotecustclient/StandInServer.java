@@ -299,10 +299,9 @@ public class StandInServer {
         String[] arrWords = strLine.trim().split("\\s+");
         switch (arrWords[0]) {
             case "activate":
-            case "deactivate":
-                if (arrWords.length < 2) return "usage: " + arrWords[0] + " <UserId>";
+                if (arrWords.length < 2) return "usage: activate <UserId>";
                 int nUserId = Integer.parseInt(arrWords[1]);
-                return data.SetActive(nUserId, arrWords[0].equals("activate")) ? "UserId " + nUserId + " " + arrWords[0] + "d" : "No enrolment with UserId " + nUserId;
+                return data.SetActive(nUserId, true) ? "UserId " + nUserId + " activated" : "No enrolment with UserId " + nUserId;
             case "list":
                 StringBuilder sb = new StringBuilder();
                 for (JSONObject enrolment : data.Enrolments())
@@ -319,11 +318,8 @@ public class StandInServer {
                     return "The next " + arrWords[1] + " resets its connection";
                 }
                 return DropConnections() + " connection(s) reset";
-            case "verbose":
-                bVerbose = !bVerbose;
-                return "verbose " + (bVerbose ? "on" : "off");
             default:
-                return "Commands: activate <UserId> | deactivate <UserId> | list | vouchers | drop [RequestName] | verbose | quit";
+                return "Commands: activate <UserId> | list | vouchers | drop [RequestName] | quit";
         }
     }
 
