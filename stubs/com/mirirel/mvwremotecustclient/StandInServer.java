@@ -124,7 +124,7 @@ public class StandInServer {
     }
 
     void Serve(Socket socket) {
-        StandInSession session = new StandInSession(this, socket);
+        StandInSession session = new StandInSession(this);
         if (bVerbose) Log("connection from " + socket.getRemoteSocketAddress());
         try (Socket s = socket) {
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
@@ -208,9 +208,9 @@ public class StandInServer {
         ByteBuffer bb = ByteBuffer.wrap(byHeader, SIGNATURE.length, 8);
         int nCompressed = bb.getInt(), nActual = bb.getInt();
         if (nCompressed < 0 || nActual <= 0 || nCompressed > (64 << 20) || nActual > (64 << 20)) throw new IOException("bad frame sizes");
-        byte[] byPayload = new byte[nCompressed == 0 ? nActual : nCompressed];   // 0: sent uncompressed
+        byte[] byPayload = new byte[nCompressed];
         in.readFully(byPayload);
-        byte[] byActual = nCompressed == 0 ? byPayload : Expand(byPayload, nActual);
+        byte[] byActual = Expand(byPayload, nActual);
         int nLength = byActual.length & ~1;
         if (nLength >= 2 && byActual[nLength - 1] == 0 && byActual[nLength - 2] == 0) nLength -= 2;   // the NUL terminator
         return new String(byActual, 0, nLength, StandardCharsets.UTF_16LE);
@@ -269,16 +269,10 @@ public class StandInServer {
 
     void ServeDirectory(HttpExchange exchange) throws IOException {
         JSONObject reply;
-        int nCode = 200;
         try {
-            if (!exchange.getRequestMethod().equals("POST")) {
-                nCode = 405;
-                reply = Fail("POST only");
-            } else {
-                JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                synchronized (data) {
-                    reply = StandInLogin.Directory(request, data);
-                }
+            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            synchronized (data) {
+                reply = StandInLogin.Directory(request, data);
             }
         } catch (Exception e) {
             reply = Fail("Bad request: " + e.getMessage());
@@ -286,7 +280,7 @@ public class StandInServer {
         if (bVerbose) Log("directory " + exchange.getRequestMethod() + " -> " + reply.optInt("status"));
         byte[] byBody = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(nCode, byBody.length);
+        exchange.sendResponseHeaders(200, byBody.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(byBody);
         }

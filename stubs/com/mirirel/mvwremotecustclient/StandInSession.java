@@ -6,24 +6,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
 public class StandInSession {
     public final StandInServer server;
     public final StandInData data;
-    public final Socket socket;
     public JSONObject enrolment;    // the logged-in customer, null before login
     public JSONObject firm;         // the open firm, null until one is opened
     public JSONObject account;      // the customer's account in the open firm
     public final Map<String, JSONArray> mapReports = new HashMap<>();   // report name -> all its rows
-    public final Map<String, Object> mapState = new HashMap<>();        // anything else a handler group keeps
 
-    StandInSession(StandInServer server, Socket socket) {
+    StandInSession(StandInServer server) {
         this.server = server;
         this.data = server.data;
-        this.socket = socket;
     }
 
     public int UserId() { return enrolment == null ? 0 : enrolment.optInt("UserId"); }
