@@ -122,6 +122,8 @@ public abstract class ActivityCustomBase extends FragmentActivity implements Mai
 
     public void HandlePause() {
         bIsActivityResumed = false;
+        // The overlay belongs to this window; HandleResume shows it again while progress is on.
+        if(null != mOverlayDialog) mOverlayDialog.dismiss();
     }
 
     void ShowAlert(String title, String message, String dialogTag) {

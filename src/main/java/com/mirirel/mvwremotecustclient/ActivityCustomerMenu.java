@@ -357,7 +357,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                 };
 
                 // The first tick fires after DELAY_MS (500 ms), and later ticks every PERIOD_MS
-                // (5000 ms). The timer is cancelled only on the Quit path.
+                // (5000 ms). The timer is cancelled on the Quit path and when the activity is destroyed.
                 timer = new Timer(); // This will create a new Thread
                 timer.schedule( new TimerTask() { // task to be scheduled
                     @Override
@@ -598,6 +598,13 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
     public void onPause() {
         super.onPause();
         HandlePause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated menu starts its own timer in onCreate.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -922,6 +929,9 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                     if(createColumnarSaleExcelFile(json_response.getString( "_base64_file_data"))) {
                         shareFile();
                     }
+                    else {
+                        ShowAlert("Error", "Could not save the columnar sale report file", null);
+                    }
                 }
             }else{
                 CLogger.LogError( "MVWRemoteCustConnect", "OnDownloadAndShareRptColumnarSaleInExcel", "download and share columnar sale report failed\r\n" );
@@ -959,9 +969,9 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                     return false;
                 }
             }
-            FileOutputStream outputStream = new FileOutputStream(internalFile);
-            outputStream.write(data);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(internalFile)) {
+                outputStream.write(data);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -1017,6 +1027,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
             strEmailId = cursor.getString(0);
             strEmailId = CCommonFuncs.trimRight( strEmailId );
         }
+        if( cursor != null ) cursor.close();
         db.close();
         return strEmailId;
     }

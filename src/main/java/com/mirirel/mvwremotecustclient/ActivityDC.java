@@ -1119,10 +1119,11 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
     private void ClearControls()
     {
         txtSalesman.setText("");
-        lblDCType.setText("");
+        lblDCType.setText(AppConstants.strDCTypes[CClientApp.GetInstance().commonConfig.bLocalParty ? 1 : 2]);
         txtNarration.setText("");
         txtProduct.setText("");
         prodListAdapter.list.clear();
+        prodListAdapter.notifyDataSetChanged();
         CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, lstProduct.getWidth(), View.MeasureSpec.EXACTLY);
         mDCFragment.SetDefaultData();
         lblGross.setText("0.00");

@@ -281,8 +281,8 @@ public class ActivityDCQty extends ActivityCustomBase
     }
 
     /**
-     * Checks the quantity first, then the net rate rules, and only then returns the values. Any
-     * exception is swallowed, which leaves the dialog open.
+     * Checks the quantity first, then the net rate rules, and only then returns the values. An
+     * exception (quantity text that is not a number) shows an alert and leaves the dialog open.
      */
     private void OnOk(View v) {
         try {
@@ -326,6 +326,7 @@ public class ActivityDCQty extends ActivityCustomBase
             setResult(Activity.RESULT_OK, intent);
             finish();
         } catch (Exception e) {
+            ShowAlert("Error", "Enter valid quantity", null);
         }
     }
 

@@ -412,9 +412,9 @@ public class ActivityRptSaleRegister extends ActivityCustomBase implements View.
                 break;
             }
             try {
-                FileOutputStream outputStream = new FileOutputStream(internalFile);
-                outputStream.write(data);
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(internalFile)) {
+                    outputStream.write(data);
+                }
             } catch (IOException e) {
                 CLogger.LogError("MVWRemoteCustConnect", "ActivityRptSaleRegister::createSaleBillFile", "Exception occurred. %s\r\n", e.getMessage());
                 break;

@@ -904,6 +904,7 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
         txtNarration.setText("");
         txtProduct.setText("");
         prodListAdapter.list.clear();
+        prodListAdapter.notifyDataSetChanged();
         CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, lstProduct.getWidth(), View.MeasureSpec.EXACTLY);
         int nTranType = mSaleBillFragment.nTranType;
         mSaleBillFragment.SetDefaultData();

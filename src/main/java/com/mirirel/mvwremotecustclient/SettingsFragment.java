@@ -74,13 +74,17 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 long nLogFileSize;
                 
                 strLogFileSize = newValue.toString();
-                // Only blank input is rejected here. Non-numeric text makes Long.parseLong throw
-                // NumberFormatException, which is not caught.
+                // Blank input, and text that is not a number or too long for one, is rejected here.
                 if (strLogFileSize.trim().equals("")){
                     CCommonFuncs.ShowAlert("Error", "Please enter valid input", null, getFragmentManager());
                     return false;
                 }
-                nLogFileSize = Long.parseLong(strLogFileSize);
+                try {
+                    nLogFileSize = Long.parseLong(strLogFileSize);
+                } catch (NumberFormatException e) {
+                    CCommonFuncs.ShowAlert("Error", "Please enter valid input", null, getFragmentManager());
+                    return false;
+                }
                 if (nLogFileSize <= 0){
                     CCommonFuncs.ShowAlert("Error", "Value must be greater than zero", null, getFragmentManager());
                     return false;
@@ -127,7 +131,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     CCommonFuncs.ShowAlert("Error", "Please enter valid input", null, getFragmentManager());
                     return false;
                 }
-                nResponseTimeout = Long.parseLong(strResponseTimeout);
+                try {
+                    nResponseTimeout = Long.parseLong(strResponseTimeout);
+                } catch (NumberFormatException e) {
+                    CCommonFuncs.ShowAlert("Error", "Please enter valid input", null, getFragmentManager());
+                    return false;
+                }
                 if (nResponseTimeout <= 0) {
                     CCommonFuncs.ShowAlert("Error", "Value must be greater than zero", null, getFragmentManager());
                     return false;
@@ -152,7 +161,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     return false;
                 }
                 
-                nNetErrorTimeout = Long.parseLong(strNetErrorTimeout);
+                try {
+                    nNetErrorTimeout = Long.parseLong(strNetErrorTimeout);
+                } catch (NumberFormatException e) {
+                    CCommonFuncs.ShowAlert("Error", "Please enter valid input", null, getFragmentManager());
+                    return false;
+                }
                 // Unlike the response timeout, zero is accepted here. Only negative values are
                 // rejected.
                 if (nNetErrorTimeout < 0) {

@@ -1,7 +1,9 @@
 package com.mirirel.mvwremotecustclient;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -134,6 +136,10 @@ public class CNProformaTest {
         again.lstProduct.performItemClick(null, 0, 0);
         ActivityVchCNProformaQty edit = started(again, AppConstants.REQUEST_SHOW_QTY_DLG_FOR_CN_PROFORMA, ActivityVchCNProformaQty.class);
         assertEquals("LM2408", shown(edit, R.id.txtBatch));
+        Bundle state = new Bundle();     // the screen turns: the dialog is made again from its saved state
+        new Instrumentation().callActivityOnSaveInstanceState(edit, state);
+        ActivityVchCNProformaQty turned = Robolectric.buildActivity(ActivityVchCNProformaQty.class, edit.getIntent()).setup(state).get();
+        assertEquals("true LM2408", visible(turned, R.id.layoutBatchNo) + " " + shown(turned, R.id.txtBatch));
         text(edit, R.id.txtQty, "6");
         edit.findViewById(R.id.btnOk).performClick();
         back(again, edit);

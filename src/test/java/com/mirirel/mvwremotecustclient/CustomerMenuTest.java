@@ -1,6 +1,7 @@
 package com.mirirel.mvwremotecustclient;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -46,7 +48,7 @@ public class CustomerMenuTest {
         server.stop();
     }
 
-    /** Stops the menus' banner timers (only Quit stops one) and runs the frames they queued, so that none reaches the next test. */
+    /** Stops the menus' banner timers (Quit and destroy stop one) and runs the frames they queued, so that none reaches the next test. */
     static void stopBanners(List<ActivityCustomerMenu> menus) {
         for (ActivityCustomerMenu menu : menus) if (menu.timer != null) menu.timer.cancel();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -113,6 +115,8 @@ public class CustomerMenuTest {
         UiSteps.clickDialog(menu, "DisconnectDialogFragment", DialogInterface.BUTTON_POSITIVE);
         UiSteps.waitFor(menu::isFinishing);
         assertFalse(CClientApp.GetInstance().IsConnected());
+        new Instrumentation().callActivityOnDestroy(menu);     // the system destroys the finished menu: its banner timer stops
+        assertThrows(IllegalStateException.class, () -> menu.timer.schedule(new TimerTask() { public void run() {} }, 1000));
         ActivityMainMenu main = UiSteps.follow(menu, ActivityMainMenu.class);
 
         UiSteps.connect(main, nSuppCode);

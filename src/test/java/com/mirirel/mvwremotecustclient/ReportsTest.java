@@ -2,8 +2,10 @@ package com.mirirel.mvwremotecustclient;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,6 +80,13 @@ public class ReportsTest {
         assertTrue(report.isFinishing());
     }
 
+    /** The report goes to the background and comes back (the screen turned off and on): it asks the server nothing again. */
+    static void pauseAndResume(ActivityCustomBase report) {
+        new Instrumentation().callActivityOnPause(report);
+        new Instrumentation().callActivityOnResume(report);
+        assertEquals(View.GONE, report.spinnerLayout.getVisibility());
+    }
+
     boolean inRange(JSONObject row, LocalDate dtFrom) {
         LocalDate date = StandInData.ParseDate(row.optString("date"));
         return !date.isBefore(dtFrom) && !date.isAfter(dtToday);
@@ -111,6 +120,7 @@ public class ReportsTest {
         assertEquals(cn.getString("vchno"), pendingCN.rptListAdapter.getItem(nRows - 1).strVchNo);
         assertEquals(money(nAmount), text(pendingCN, R.id.lblTotalCNAmt));
         assertEquals(money(nBalance), text(pendingCN, R.id.lblTotalBalAmt));
+        pauseAndResume(pendingCN);
         closeToMenu(pendingCN, "CloseRptPendingCNFragment");
 
         ActivityRptOwnLedger ledger = open(menu, "Own Ledger Report", dtYearStart, null, ActivityRptOwnLedger.class);
@@ -136,6 +146,7 @@ public class ReportsTest {
         assertEquals(money(nOpening + nDebit - nCredit), text(ledger, R.id.lblClBalDebit));
         assertEquals(money(nOpening + nDebit - nCredit + nNotDeposited), text(ledger, R.id.lblClBalAfterDeductNonDepoChqs));
         assertEquals("Dr", text(ledger, R.id.lblClBalAfterDeductNonDepoChqsCrDr));
+        pauseAndResume(ledger);
         for (int nPage = 2; nPage <= nPages; nPage++) {
             ledger.findViewById(R.id.btnNext).performClick();
             int nExpected = nPage;
@@ -173,6 +184,7 @@ public class ReportsTest {
         CRptOrderStatusDetails row = orders.rptListAdapter.getItem(nRows - 1);
         assertEquals(order.getString("vchno"), row.strVchNo);
         assertEquals("Pending", row.strOrderStatus);
+        pauseAndResume(orders);
         closeToMenu(orders, "CloseRptOrderStatusFragment");
 
         CustomerMenuTest.tile(menu, "Bounced Sale Report");
@@ -201,6 +213,7 @@ public class ReportsTest {
         assertEquals(product.getString("name") + "|" + product.getString("unit") + "|" + product.getString("company"),
                 line.strProductName + "|" + line.strUnit + "|" + line.strCompany);
         assertEquals(first.getDouble("qty"), line.nQty, 0.001);
+        pauseAndResume(bounced);
         closeToMenu(bounced, "CloseRptBouncedSaleFragment");
     }
 }
