@@ -57,7 +57,7 @@ public class StandInSales {
         }
     }
 
-    /** Rows [date, tran type, vchno, amount, vchid]; totalamt is a whole number (the client reads it with getInt). */
+    /** Rows [date, tran type, vchno, amount, vchid], and their totalamt. */
     static JSONObject BeginSaleRegisterReport(JSONObject request, StandInSession session) throws JSONException {
         session.RequireFirm();
         JSONArray rows = new JSONArray();
@@ -67,7 +67,7 @@ public class StandInSales {
                     .put(bill.getDouble("amount")).put(bill.getInt("vchid")));
             nTotal += bill.getDouble("amount");
         }
-        return session.BeginReport(SALE_REGISTER, rows, StandInServer.Ok().put("totalamt", Math.round(nTotal)));
+        return session.BeginReport(SALE_REGISTER, rows, StandInServer.Ok().put("totalamt", StandInData.Round2(nTotal)));
     }
 
     /** The bill with this vchid and vchdate as an .xlsx: heading, its lines and its amount. */

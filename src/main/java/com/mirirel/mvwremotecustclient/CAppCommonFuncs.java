@@ -98,9 +98,9 @@ public class CAppCommonFuncs {
                     return false;
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(subFile);
-                fileOutputStream.write(decodedString);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(subFile)) {
+                    fileOutputStream.write(decodedString);
+                }
             }
 
             Uri uri = Uri.fromFile(subFile);

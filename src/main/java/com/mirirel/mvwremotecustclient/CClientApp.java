@@ -21,6 +21,7 @@ import java.nio.ByteOrder;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -611,6 +612,7 @@ public class CClientApp extends CClientBase {
 
 		isSuccess = true;
 		strTempResponse = "";
+		HttpURLConnection urlConnection = null;
 
 		try {
 			if (!CCommonFuncs.IsNetworkConnected()) {
@@ -629,7 +631,7 @@ public class CClientApp extends CClientBase {
 			}
 
 			URL url = new URL(strServerUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			// The read timeout is 10 s and the connect timeout is 15 s.
 			urlConnection.setReadTimeout(10000);
@@ -644,9 +646,7 @@ public class CClientApp extends CClientBase {
 
 			DataOutputStream wr = new DataOutputStream(
 					urlConnection.getOutputStream());
-			// writeBytes keeps only the low byte of each char, so the payload goes out correctly
-			// only when it is ASCII.
-			wr.writeBytes(strJSONPayload);
+			wr.write(strJSONPayload.getBytes(StandardCharsets.UTF_8));
 			wr.flush();
 			wr.close();
 
@@ -662,11 +662,13 @@ public class CClientApp extends CClientBase {
 				// and any surrounding whitespace are lost.
 				strBuilder.append(strTempLine.trim());
 			}
+			reader.close();
 			urlConnection.disconnect();
 
 			strTempResponse = strBuilder.toString();
 		} catch (Exception ex) {
 			isSuccess = false;
+			if (urlConnection != null) urlConnection.disconnect();
 			strTempResponse = new StringBuilder()
 					.append("Server communication error: ")
 					.append(ex.toString().replaceAll(strServerAddress, ""))

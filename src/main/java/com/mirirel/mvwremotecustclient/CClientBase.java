@@ -9,6 +9,9 @@ public class CClientBase {
 
     private CNewSocket socket = new CNewSocket();
 
+    /** The most bytes read and discarded after a message signature that does not match. */
+    static final int MAX_DISCARD_DATA_SIZE = 1024 * 1024;
+
     CLIENT_CONFIG_PARAMS config = new CLIENT_CONFIG_PARAMS();
     CMsgSign msgSign;
 
@@ -311,7 +314,7 @@ public class CClientBase {
                     if (expandParams.nActualDataSize != msgSignReceived.nActualDataSize) {
                         response.strErrorMessage = String.format("Expanded byte count and actual data byte count of response mismatched.")
                                 + String.format(" Actual size: %d, Expanded Bytes: %d", msgSignReceived.nActualDataSize, expandParams.nActualDataSize);
-                        response.nResult = expandParams.nResult;
+                        response.nResult = AppError.E_EXSOCKET_INVALIDDATA;
                         CLogger.LogError("MVWRemoteCustConnect", "CClientBase::ReadResponse", "%s\r\n", response.strErrorMessage);
                         break;
                     }
@@ -377,13 +380,13 @@ public class CClientBase {
             }
 
             if (true == params.bInvalidData) {
-                // Signature mismatch: read the following payload and discard it
+                // Signature mismatch: read the following payload and discard it. Its size came with
+                // the wrong signature, so a size below 0 or above MAX_DISCARD_DATA_SIZE is not
+                // allocated, and the read of an empty buffer fails as an invalid parameter.
                 CSocketReadParams discardDataParams = new CSocketReadParams();
-                if (params.bCompressionEnabled) {
-                    discardDataParams.byBuffer = ByteBuffer.allocate(params.msgSignReceived.nCompressedDataSize);
-                } else {
-                    discardDataParams.byBuffer = ByteBuffer.allocate(params.msgSignReceived.nActualDataSize);
-                }
+                int nDiscardDataSize = params.bCompressionEnabled ? params.msgSignReceived.nCompressedDataSize : params.msgSignReceived.nActualDataSize;
+                if (nDiscardDataSize < 0 || nDiscardDataSize > MAX_DISCARD_DATA_SIZE) nDiscardDataSize = 0;
+                discardDataParams.byBuffer = ByteBuffer.allocate(nDiscardDataSize);
                 discardDataParams.nLenReceived = 0;
                 discardDataParams.nTimeout = config.nTimeOut;
                 discardDataParams.nDiscardDataTime = config.nNetworkErrorTimeOut;

@@ -172,10 +172,8 @@ public class CClientRptSaleOutstanding {
 		{
 			JSONObject objResp = new JSONObject(strResp);
 			int nTotalRecords = objResp.getInt("recordcount");
-			// The totals are read with getInt, so any fractional part is lost before they are
-			// widened to double.
-			double nTotalBalAmt=objResp.getInt("totalbalamt");	
-			double nTotalBillDueAmt=objResp.getInt("totalbilldueamt");
+			double nTotalBalAmt=objResp.getDouble("totalbalamt");	
+			double nTotalBillDueAmt=objResp.getDouble("totalbilldueamt");
 			
 			if(nTotalRecords == 0)
 			{

@@ -159,8 +159,7 @@ public class CClientRptSaleRegister {
 			
 			JSONObject objResp = new JSONObject(strResp);
 			int nRecordCount = objResp.getInt("recordcount");	
-			// Read with getInt, so a fractional total is cut down to a whole number.
-			double nTotalAmt=objResp.getInt("totalamt");
+			double nTotalAmt=objResp.getDouble("totalamt");
 			
 			if (nRecordCount == 0)
 			{

@@ -28,6 +28,8 @@ import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -306,12 +308,11 @@ public class CCommonFuncs {
         if(nDigitsAfterDecimal < 0)
             nDigitsAfterDecimal = 0;
 
-        DecimalFormat decimalFormat = new DecimalFormat(GetFormatString(nDigitsAfterDecimal));
+        // The text is parsed back with Double.valueOf, which expects '.' as the decimal separator,
+        // so it is formatted with the root locale's symbols whatever the device locale.
+        DecimalFormat decimalFormat = new DecimalFormat(GetFormatString(nDigitsAfterDecimal), DecimalFormatSymbols.getInstance(Locale.ROOT));
         decimalFormat.setRoundingMode(RoundingMode.HALF_DOWN);
 
-        // This parses the formatted text back with Double.valueOf, which expects '.' as the
-        // decimal separator. In a locale whose DecimalFormat writes ',' the parse throws
-        // NumberFormatException.
         return Double.valueOf(decimalFormat.format(dVal));
     }
 
@@ -439,17 +440,17 @@ public class CCommonFuncs {
 
     /**
      * Line breaks are dropped while joining, so "a\nb" becomes "ab". The platform default charset
-     * is used, and the reader is closed only when no exception occurs.
+     * is used, and the stream is closed whether or not the read succeeds.
      */
     public static String convertInputStreamToString(InputStream inputStream) throws IOException
     {
-        BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
-        String line, result = "";
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
+        try (BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream))) {
+            String line, result = "";
+            while((line = bufferedReader.readLine()) != null)
+                result += line;
 
-        inputStream.close();
-        return result;
+            return result;
+        }
 
     }
 
@@ -511,7 +512,7 @@ public class CCommonFuncs {
 
     /**
      * The bundle's "response_data" entry changes type from byte[] to String. If decoding failed,
-     * m_jsonResponse is left unset here and toString throws.
+     * the entry keeps its raw bytes.
      */
     public static void ChangeResponseToJSONResponse(Bundle resultDataBundle)
     {
@@ -520,7 +521,7 @@ public class CCommonFuncs {
         commContext.m_rawResponse = resultDataBundle.getByteArray("response_data");
         CCommonFuncs.ChangeResponseToJSONResponse(commContext);
         //Replace the raw response bytes in the bundle with the decoded JSON string
-        resultDataBundle.putString("response_data", commContext.m_jsonResponse.toString());
+        if (commContext.m_jsonResponse != null) resultDataBundle.putString("response_data", commContext.m_jsonResponse.toString());
     }
 
     public static void DeleteImageBannersFiles(Context context)

@@ -79,7 +79,8 @@ public class CLogger
 	
 	/**
 	 * Switches the log file. The filePath argument is not used; strFileName is opened as the full
-	 * path. Returns true without reopening when the name matches the current one, ignoring case.
+	 * path. Returns true without reopening when the name matches the current one, ignoring case,
+	 * and that file is open.
 	 */
 	public boolean SetLogFilePath(final String filePath, final String strFileName)
 	{
@@ -95,7 +96,7 @@ public class CLogger
 						retValue = false;
 						break;
 					}
-					if(strFileName.equalsIgnoreCase(m_strLogFileName))
+					if(strFileName.equalsIgnoreCase(m_strLogFileName) && null != m_buffWriter)
 					{
 						//no need to do anything
 						return true;
@@ -427,7 +428,9 @@ public class CLogger
 	    c.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
 	    Date date = c.getTime();
 
-	    String currentDateTime = new SimpleDateFormat("yyyy-MM-dd ,HH:mm:ss").format(date);
+	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd ,HH:mm:ss");
+	    dateFormat.setTimeZone(c.getTimeZone());
+	    String currentDateTime = dateFormat.format(date);
 	    return currentDateTime;
 	}
 	

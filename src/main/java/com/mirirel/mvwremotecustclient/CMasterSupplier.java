@@ -112,17 +112,16 @@ public class CMasterSupplier
 	       SQLiteDatabase db = helper.getReadableDatabase();
 	       Cursor c = db.rawQuery(sqlQuery, null);
 
-	       if (c == null) 
+	       // An empty result is reported as no match, with its cursor closed.
+	       if (c == null || !c.moveToFirst()) 
 	       {
 	    	   //nothing found
+	    	   if (c != null) c.close();
 	           result.nResult = 4;
 	           result.strErrorMessage = "no matching records found";
 	           CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::Load", "no matching records found\r\n");
 	           return result;	           
 	       }
-	       
-	       // An empty result makes the getters below throw, which the catch reports as nResult 4.
-	       c.moveToFirst();
 		    
 	       m_recordnumber = c.getInt(c.getColumnIndex("_id"));
 	       m_nsuppcode    = c.getDouble(c.getColumnIndex("SUPPCODE"));
@@ -288,6 +287,7 @@ public class CMasterSupplier
 					    //no editing but still found a duplicate entry
 				    	result.strErrorMessage = "Duplicate entry not allowed";
 						result.nResult = 5;
+						c.close();
 						return result;
 		    		}
 				    
@@ -302,6 +302,7 @@ public class CMasterSupplier
 				    	//changed a duplicate entry
 						result.strErrorMessage = "Duplicate entry not allowed";
 						result.nResult = 5;
+						c.close();
 						return result;
 				    }
 			    }

@@ -33,8 +33,8 @@ public class CMasterSystem
 	}
 	
 	/**
-	 * Loads the first system row into the fields. With an empty table the getters throw, and the
-	 * method logs the error and returns false.
+	 * Loads the first system row into the fields. With an empty table the method logs that no
+	 * record was found and returns false.
 	 */
 	public boolean GetSystemRecord()
 	{
@@ -46,9 +46,8 @@ public class CMasterSystem
 	       SQLiteDatabase db = helper.getReadableDatabase();
 	       Cursor c = db.rawQuery(sqlQuery, null);
 	    
-	       if( c != null )
+	       if( c != null && c.moveToFirst() )
 	       {
-	    	   c.moveToFirst(); 
 	    	 
 	    	   m_nLastSuppcode	= c.getInt(c.getColumnIndex("LASTSUPPCO"));
 	    	   m_strRegiName 	= CCommonFuncs.trimRight(c.getString(c.getColumnIndex("REGINAME")));
@@ -60,6 +59,7 @@ public class CMasterSystem
 	       }
 	       else
 	       {
+	    	   if( c != null ) c.close();
 	    	   CLogger.LogError("MVWRemoteCustConnect", "GetSystemRecord", "no system records found\r\n");
 	       }
 		}
@@ -100,6 +100,7 @@ public class CMasterSystem
 				
 				//updates all records in this table
 				int affectedRows = db.update("system", values, null, null);
+				db.close();
 				if( 0 == affectedRows )
 				{
 					CLogger.LogError("MVWRemoteCustConnect", "SetLastSuppCode", "Could not update last supplier code\r\n");

@@ -71,7 +71,8 @@ public class CNewSocket {
             bRet = false;
 
             this.nLastError = 102;
-            this.strLastError = e.getMessage();
+            // An exception without a message (an unknown host, say) is named by its class.
+            this.strLastError = (e.getMessage() != null) ? e.getMessage() : e.toString();
             // Replaces every occurrence of the text "54321" in the message with ":".
             this.strLastError = this.strLastError.replace(Integer.toString(54321), ":");
 
@@ -115,7 +116,8 @@ public class CNewSocket {
             System.setProperty("java.net.preferIPv4Stack", "true");
             System.setProperty("java.net.preferIPv6Addresses", "false");
 
-            // Each call opens a new selector without closing any earlier one.
+            // Each call opens a new selector, closing any earlier one.
+            if (selector != null) selector.close();
             selector = Selector.open();
             // Registering needs a non-blocking channel, which Connect already set.
             socketChannel.register(selector, nFlag);
@@ -142,7 +144,7 @@ public class CNewSocket {
             this.nLastError = 102;
             this.strLastError = "socket error";
 
-            if ((socketChannel == null) || (selector == null)) {
+            if (socketChannel == null) {
                 this.nLastError = 102;
                 this.strLastError = "socket is not connected";
 
@@ -154,7 +156,8 @@ public class CNewSocket {
                 socketChannel.close();
             }
 
-            if (selector.isOpen()) {
+            // A socket whose registration never ran or failed has no selector.
+            if ((selector != null) && selector.isOpen()) {
                 selector.close();
             }
 
@@ -180,10 +183,9 @@ public class CNewSocket {
         strLastError = "socket error";
         this.nLastError = 102;
 
-        // Read before the null check, so a null buffer throws NullPointerException here instead of
-        // reaching the error branch.
-        int nActualBufferPosition = stSendParams.byBuffer.position();
-        int nActualBufferLimit = stSendParams.byBuffer.limit();
+        // A null buffer is refused below, as an invalid parameter.
+        int nActualBufferPosition = (stSendParams.byBuffer == null) ? 0 : stSendParams.byBuffer.position();
+        int nActualBufferLimit = (stSendParams.byBuffer == null) ? 0 : stSendParams.byBuffer.limit();
         int nLen = stSendParams.nLen;
         //put the number of bytes sent 0. It will be later set inside while loop.
         stSendParams.nLenSent = 0;
@@ -351,7 +353,7 @@ public class CNewSocket {
         this.nLastError = 102;
 
         //locals
-        int nActualBufferLimit = stReadParams.byBuffer.limit();
+        int nActualBufferLimit = (stReadParams.byBuffer == null) ? 0 : stReadParams.byBuffer.limit();
         stReadParams.nLenReceived = 0;        //Put number of bytes received 0. It will be later added inside while statement.
 
         try {

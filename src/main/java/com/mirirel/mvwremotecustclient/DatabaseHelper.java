@@ -140,10 +140,10 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the step for the new version is applied
-		switch (newVersion) {
-		// Only the step that matches newVersion runs and oldVersion is ignored. A device more than
-		// one version behind skips the earlier steps.
+		// Each step after oldVersion is applied in turn, so a device more than one version behind
+		// gets the earlier steps too.
+		for (int nVersion = oldVersion + 1; nVersion <= newVersion; nVersion++)
+		switch (nVersion) {
 		case 2:
 			UpgradeTo_DBVersion_2(db);
 			break;

@@ -94,5 +94,9 @@ public class ConnectTest {
 
         server.stop();
         assertTrue(connectFails(menu, nSuppCode).startsWith("Could not connect to the supplier."));
+
+        values.put("SERVER", "no-such-host.invalid");      // a server name that does not resolve
+        supplier.Update(values);
+        assertEquals("Could not connect to the supplier. java.net.UnknownHostException", connectFails(menu, nSuppCode));
     }
 }

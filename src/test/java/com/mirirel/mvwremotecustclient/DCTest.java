@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 
@@ -20,12 +21,16 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DCTest {
     StandInServer server;
+    final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception { server = UiSteps.standIn(); }
 
     @After
-    public void tearDown() { server.stop(); }
+    public void tearDown() {
+        Locale.setDefault(locale);
+        server.stop();
+    }
 
     static String text(ActivityDC dc, int nId) { return ((TextView) dc.findViewById(nId)).getText().toString(); }
 
@@ -81,6 +86,7 @@ public class DCTest {
     @Test
     public void schemesAndNetRateSchemesReachTheStandIn() throws Exception {
         server.data.Firm(1).getJSONObject("config").put("NETRATESCM", 1);
+        Locale.setDefault(Locale.GERMANY);     // amounts are rounded where the decimal separator is a comma
         ActivityDC dc = VoucherSteps.openTile(server, "Om Sai Chemists", 108, ActivityDC.class);
         VoucherSteps.pick(dc.txtProduct, "para", "Paracetamol 500mg Tab / Crocin");
         assertNull(VoucherSteps.quantity(dc, "25", false));     // 25 divides the 50 + 6 slab: 3 free
@@ -88,7 +94,7 @@ public class DCTest {
         assertNull(VoucherSteps.quantity(dc, "12", false));     // 6 + 5%, net rate: 6 x 112 x 12 / 6.3 x 5% = 64.00
         VoucherSteps.pick(dc.txtProduct, "limcee", "Vitamin C 500mg Chewable / Limcee");
         assertNull(VoucherSteps.quantity(dc, "20", true));      // net rate on 20 + 2: 20 x 20 / 22 x 2 = 36.36, no free qty
-        assertEquals("2356.50, 100.36, 2459.00", text(dc, R.id.lblGross) + ", " + text(dc, R.id.lblSchemDiscount) + ", " + text(dc, R.id.lblNet));
+        assertEquals("2356,50 100,36 2459,00", text(dc, R.id.lblGross) + " " + text(dc, R.id.lblSchemDiscount) + " " + text(dc, R.id.lblNet));
 
         VoucherSteps.save(dc);
         JSONArray lines = lastVoucher(server, "dcs").getJSONArray("lines");

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +34,7 @@ public class MainMenuTest {
     public void tearDown() {
         CClientApp.GetInstance().config = new CLIENT_CONFIG_PARAMS();
         CLogger.GetInstance().SetLogLevel(0);
+        TimeZone.setDefault(null);
     }
 
     /** The launcher, for a registered shop, opens the main menu. */
@@ -111,6 +114,7 @@ public class MainMenuTest {
         assertEquals(300000, CClientApp.GetInstance().config.nTimeOut);
         assertNull(enter(settings, R.string.pref_response_timeout, "30"));
         assertNull(enter(settings, R.string.pref_log_level, "4"));
+        assertEquals("Please enter valid input", enter(settings, R.string.pref_log_file_size, "99999999999999999999"));
         assertEquals("Please enter valid log file name", enter(settings, R.string.pref_log_file_name, " "));
         assertEquals(30000, CClientApp.GetInstance().config.nTimeOut);
 
@@ -119,11 +123,17 @@ public class MainMenuTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.lstMainMenu).getVisibility());
         assertNull(menu.getFragmentManager().findFragmentByTag("QuitDialogFragment"));
 
-        // The app starts again: the stored values are in force and the log file in "logs" fills.
+        // The app starts again: the stored values are in force and the log file in "logs" fills, timed in GMT+05:30.
         tearDown();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         start();
         assertEquals(30000, CClientApp.GetInstance().config.nTimeOut);
         File log = new File(CCommonFuncs.getExternalStorageDirPath(RuntimeEnvironment.getApplication(), "logs"), "MVWRemoteCust.log");
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("Init successful"));
+        String strLog = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(strLog.contains("Init successful"));
+        SimpleDateFormat istFormat = new SimpleDateFormat("yyyy-MM-dd ,HH:mm:ss");
+        istFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        String strLine = strLog.substring(strLog.lastIndexOf('\n', strLog.indexOf("Init successful")) + 1);
+        assertEquals(System.currentTimeMillis(), istFormat.parse(strLine).getTime(), 60000);
     }
 }

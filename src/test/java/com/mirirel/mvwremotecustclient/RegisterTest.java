@@ -1,14 +1,18 @@
 package com.mirirel.mvwremotecustclient;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.*;
@@ -50,6 +54,23 @@ public class RegisterTest {
         Register again = Robolectric.buildActivity(Register.class).setup().get();
         UiSteps.follow(again, ActivityMainMenu.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aShopRegisteredUnderDatabaseVersion3IsKeptThroughEveryLaterStep() {
+        // Version 4 rebuilt the system table with _id as its primary key.
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("contactsManager"), null);
+        old.execSQL("CREATE TABLE system(_id INTEGER, REGINAME TEXT, SHORTADD TEXT, MOBILE TEXT, EMAIL TEXT, LASTSUPPCO INTEGER)");
+        old.execSQL("INSERT INTO system(REGINAME, SHORTADD, MOBILE, EMAIL, LASTSUPPCO) VALUES ('Agrawal Medicals', 'MG Road', '9876543210', 'shop@example.com', 0)");
+        old.setVersion(3);
+        old.close();
+
+        UiSteps.follow(Robolectric.buildActivity(Register.class).setup().get(), ActivityMainMenu.class);
+        try (Cursor c = new DatabaseHelper(app).getReadableDatabase().rawQuery("SELECT _id, REGINAME FROM system", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("1 Agrawal Medicals", c.getInt(0) + " " + c.getString(1));
+        }
     }
 
     @Test

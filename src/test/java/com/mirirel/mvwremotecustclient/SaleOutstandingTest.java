@@ -76,9 +76,8 @@ public class SaleOutstandingTest {
         UiSteps.waitFor(() -> report.m_nPageNo == 1);
         assertEquals("Page 1 of 2", text(report, R.id.lblCurrentPage));
         assertEquals(50, report.rptListAdapter.getCount());
-        // The paged reply carries the totals as whole numbers (the client reads them with getInt).
-        assertEquals(money((int) nTotal), text(report, R.id.lblTotalBalAmt));
-        assertEquals(money((int) (double) bal.get(nRows)), text(report, R.id.lblTotalDueAmt));
+        assertEquals(money(nTotal), text(report, R.id.lblTotalBalAmt));
+        assertEquals(money(bal.get(nRows)), text(report, R.id.lblTotalDueAmt));
         assertEquals(money(nPage1), text(report, R.id.lblRunningTotal));
         assertEquals(bal.get(0), report.rptListAdapter.getItem(0).nRunningTotal, 0.001);
 

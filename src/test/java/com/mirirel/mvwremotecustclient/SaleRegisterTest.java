@@ -90,7 +90,7 @@ public class SaleRegisterTest {
         UiSteps.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals("Page 1 of 2", lblPage.getText().toString());
         assertEquals(50, list.getAdapter().getCount());
-        assertEquals(CCommonFuncs.GetFormattedNumberString(Math.round(nTotal), 2), ((TextView) report.findViewById(R.id.lblTotalAmt)).getText().toString());
+        assertEquals(CCommonFuncs.GetFormattedNumberString(nTotal, 2), ((TextView) report.findViewById(R.id.lblTotalAmt)).getText().toString());
 
         report.findViewById(R.id.btnNext).performClick();
         UiSteps.waitFor(() -> lblPage.getText().toString().equals("Page 2 of 2"));

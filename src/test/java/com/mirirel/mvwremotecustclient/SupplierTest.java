@@ -104,6 +104,7 @@ public class SupplierTest {
     @Test
     public void createPicksFromTheDirectoryAndRefusesTheSameNameAgain() throws Exception {
         ActivitySupplier create = openCreate();
+        typeAndPick(create, "साई", "श्री साई फार्मा");     // typed text beyond ASCII reaches the directory whole
         typeAndPick(create, "ag", "Agrawal Medical Agency");
         AutoCompleteTextView txt = create.findViewById(R.id.txtSupplierName);
         assertEquals(5, txt.getAdapter().getCount());
