@@ -119,7 +119,7 @@ public class CClientApp extends CClientBase {
 
 	public CResult SubmitConnect(Messenger replyTo) {
 
-		return CCommonFuncs.SubmitMessage(100,
+		return CCommonFuncs.SubmitMessage(CWorkerThread.MSG_CONNECT,
 				0, 0, null, replyTo);
 
 	}
@@ -131,7 +131,7 @@ public class CClientApp extends CClientBase {
 		// Supplier fields are reset before the disconnect is queued, not after it completes.
 		masterSupplier.SetMembersToDefaults();
 		return CCommonFuncs.SubmitMessage(
-				101, 0, 0, null, replyTo);
+				CWorkerThread.MSG_DISCONNECT, 0, 0, null, replyTo);
 	}
 
 	public CResult SubmitRequestAndReadResponse(int requestId,
@@ -143,7 +143,7 @@ public class CClientApp extends CClientBase {
 		// A null context is rejected with result code 2 before anything is sent.
 		if (cCommContext == null) {
 			Result = new CResult();
-			Result.nResult = 2;
+			Result.nResult = AppError.E_INVALID_PARAM;
 			Result.strErrorMessage = "Invalid parameter";
 
 			return Result;
@@ -151,7 +151,7 @@ public class CClientApp extends CClientBase {
 
 		bundle = new Bundle();
 		// request type 1 is raw bytes, 0 is JSON
-		if (1 == cCommContext.m_nRequestType) {
+		if (AppConstants.TYPE_RAW == cCommContext.m_nRequestType) {
 			bundle.putByteArray("request_data",
 					cCommContext.m_rawRequest);
 			bundle.putInt("raw_request_data_size",
@@ -162,11 +162,11 @@ public class CClientApp extends CClientBase {
 		}
 
 		cResult = CCommonFuncs.SubmitMessage(
-				102, requestId,
+				CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE, requestId,
 				cCommContext.m_nResponseType, bundle, replyTo);
 
 		// For JSON requests the request text is returned in obj along with the submit result.
-		if (cCommContext.m_nRequestType == 0) {
+		if (cCommContext.m_nRequestType == AppConstants.TYPE_JSON) {
 			cResult.obj = cCommContext.m_jsonRequest.toString();
 		}
 
@@ -201,7 +201,7 @@ public class CClientApp extends CClientBase {
 		try {
 			if (jsonRequest.jsonRequestString == null
 					|| jsonRequest.jsonRequestString.equals("")) {
-				jsonRequest.nResult = 2;
+				jsonRequest.nResult = AppError.E_INVALID_PARAM;
 				jsonRequest.strErrorMessage = "Invalid parameter - request string";
 				CLogger.LogError("MVWRemoteCustConnect",
 						"CClientApp::SendRequest", "%s\r\n",
@@ -243,7 +243,7 @@ public class CClientApp extends CClientBase {
 
 		} catch (Exception e) {
 			bRetVal = false;
-			jsonRequest.nResult = 3;
+			jsonRequest.nResult = AppError.E_EXCEPTION_OCCURRED;
 			jsonRequest.strErrorMessage = "Send Request failed. "
 					+ e.getMessage();
 			CLogger.LogError("MVWRemoteCustConnect",
@@ -305,7 +305,7 @@ public class CClientApp extends CClientBase {
 
 			} catch (Exception e) {
 				bRetVal = false;
-				jsonResponse.nResult = 3;
+				jsonResponse.nResult = AppError.E_EXCEPTION_OCCURRED;
 				jsonResponse.strErrorMessage = "Read Response failed. "
 						+ e.getMessage();
 				CLogger.LogError("MVWRemoteCustConnect",
@@ -315,7 +315,7 @@ public class CClientApp extends CClientBase {
 			}
 		} catch (Exception e) {
 			bRetVal = false;
-			jsonResponse.nResult = 3;
+			jsonResponse.nResult = AppError.E_EXCEPTION_OCCURRED;
 			jsonResponse.strErrorMessage = "Read Response failed. "
 					+ e.getMessage();
 			CLogger.LogError("MVWRemoteCustConnect",
@@ -336,7 +336,7 @@ public class CClientApp extends CClientBase {
 			synchronized (objSyncRequestResponse) {
 				do {
 					CClientApp obClientApp = CClientApp.GetInstance();
-					if (cCommContext.m_nRequestType == 0) {
+					if (cCommContext.m_nRequestType == AppConstants.TYPE_JSON) {
 						CJSONRequest jsonRequest = new CJSONRequest();
 						jsonRequest.jsonRequestString = cCommContext.m_jsonRequest
 								.toString();
@@ -371,7 +371,7 @@ public class CClientApp extends CClientBase {
 						break;
 					}
 
-					if (cCommContext.m_nResponseType == 0) {
+					if (cCommContext.m_nResponseType == AppConstants.TYPE_JSON) {
 						CJSONResponse jsonResponse = new CJSONResponse();
 						obClientApp.ReadResponse(jsonResponse);
 
@@ -406,7 +406,7 @@ public class CClientApp extends CClientBase {
 				} while (false);
 			}
 		} catch (Exception e) {
-			cCommContext.nResult = 3;
+			cCommContext.nResult = AppError.E_EXCEPTION_OCCURRED;
 			cCommContext.strErrorMessage = e.getMessage();
 			CLogger.LogError("MVWRemoteCustConnect",
 					"CCLientApp::SendRequestAndReadResponse",
@@ -415,7 +415,7 @@ public class CClientApp extends CClientBase {
 		}
 
 		// 102: connection with the supplier was lost
-		if (102 == cCommContext.nResult) {
+		if (AppError.E_EXSOCKET_SOCKERR == cCommContext.nResult) {
 			// First try to reconnect
 			GetInstance().Disconnect();
 			// If reconnecting succeeds, the customer menu is restarted with a login flag.
@@ -471,7 +471,7 @@ public class CClientApp extends CClientBase {
 					eResult.strErrorMessage);
 
 			msg = Message
-					.obtain(null, 100);
+					.obtain(null, CWorkerThread.MSG_CONNECT);
 			msg.setData(bundleRetVal);
 
 			msgCaller.replyTo.send(msg);
@@ -496,7 +496,7 @@ public class CClientApp extends CClientBase {
 					eResult.strErrorMessage);
 
 			msg = Message
-					.obtain(null, 101);
+					.obtain(null, CWorkerThread.MSG_DISCONNECT);
 			msg.setData(bundleRetVal);
 
 			msgCaller.replyTo.send(msg);
@@ -528,7 +528,7 @@ public class CClientApp extends CClientBase {
 						.putString("error_message",
 								"Invalid parameter: null request details");
 				bundleRetVal.putInt("error_code",
-						2);
+						AppError.E_INVALID_PARAM);
 				CLogger.LogError("MVWRemoteCustConnect",
 						"SendRequestAndReadResponse",
 						"Invalid parameter: null request details\r\n");
@@ -540,27 +540,27 @@ public class CClientApp extends CClientBase {
 				// missing key, is treated as raw bytes, which matches how
 				// SubmitRequestAndReadResponse builds the bundle.
 				if (objTemp instanceof String) {
-					cCommContext.m_nRequestType = 0;
+					cCommContext.m_nRequestType = AppConstants.TYPE_JSON;
 					cCommContext.m_jsonRequest = new JSONObject(
 							(String) objTemp);
 				} else {
-					cCommContext.m_nRequestType = 1;
+					cCommContext.m_nRequestType = AppConstants.TYPE_RAW;
 					cCommContext.m_rawRequest = bundleCaller
 							.getByteArray("request_data");
 					cCommContext.m_rawRequestSize = bundleCaller
 							.getInt("raw_request_data_size");
 				}
 				// Any response type other than 0 is treated as raw (1).
-				if (nResponseType == 0) {
-					cCommContext.m_nResponseType = 0;
+				if (nResponseType == AppConstants.TYPE_JSON) {
+					cCommContext.m_nResponseType = AppConstants.TYPE_JSON;
 				} else {
-					cCommContext.m_nResponseType = 1;
+					cCommContext.m_nResponseType = AppConstants.TYPE_RAW;
 				}
 
 				GetInstance().SendRequestAndReadResponse(cCommContext);
 
 				// Special handling for connection lost.
-				if (102 == cCommContext.nResult) {
+				if (AppError.E_EXSOCKET_SOCKERR == cCommContext.nResult) {
 					// Connection lost. We have already handled this in
 					// SendRequestAndReadResponse, do not show the error to the
 					// caller
@@ -573,7 +573,7 @@ public class CClientApp extends CClientBase {
 						cCommContext.strErrorMessage);
 
 				if (cCommContext.nResult == 0) {
-					if (nResponseType == 0) {
+					if (nResponseType == AppConstants.TYPE_JSON) {
 						bundleRetVal.putString(
 								"response_data",
 								cCommContext.m_jsonResponse.toString());
@@ -689,7 +689,7 @@ public class CClientApp extends CClientBase {
 				AppConstants.CLIENT_VERSION);
 
 		return SubmitRequestAndReadResponse(
-				4, Request,
+				CAppRequests.REQ_IS_CLIENT_VERSION_SUPPORTED, Request,
 				msgRepToUI);
 	}
 
@@ -701,7 +701,7 @@ public class CClientApp extends CClientBase {
 		Request.InsertRequest("GetServerInfo");
 
 		return SubmitRequestAndReadResponse(
-				5, Request, repToUI);
+				CAppRequests.REQ_GET_SERVER_INFO, Request, repToUI);
 	}
 
 	public CResult submitLoginCustomer(double nUserId, Messenger repToUI) {
@@ -723,7 +723,7 @@ public class CClientApp extends CClientBase {
 		serverMsg = repToUI;
 
 		return SubmitRequestAndReadResponse(
-				6, Request, serverMsg);
+				CAppRequests.REQ_LOGIN_CUSTOMER, Request, serverMsg);
 	}
 
 	public CResult submitOpenSelectedFirmAndGetFeatures(double nUserId,
@@ -739,7 +739,7 @@ public class CClientApp extends CClientBase {
 		Request.InsertRequestNumericValue("FirmId", (int) nFirmId);
 
 		return SubmitRequestAndReadResponse(
-				48, Request,
+				CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES, Request,
 				repToUI);
 	}
 
@@ -759,7 +759,7 @@ public class CClientApp extends CClientBase {
 					"SkipGettingProcessedFirmDetails", true);
 
 		return SubmitRequestAndReadResponse(
-				8, Request, repToUI);
+				CAppRequests.REQ_GET_ENROLL_STATUS, Request, repToUI);
 	}
 
 	public CResult SubmitEnrollmentRequest(Messenger repToUI) {
@@ -782,12 +782,12 @@ public class CClientApp extends CClientBase {
 		} else {
 			CResult result = new CResult();
 			result.strErrorMessage = "Could not retrieve details for enrollment";
-			result.nResult = 4;
+			result.nResult = AppError.E_DB_ERROR;
 			return result;
 		}
 
 		return SubmitRequestAndReadResponse(
-				9, Request, repToUI);
+				CAppRequests.REQ_SUBMIT_ENROLLMENT_REQUEST, Request, repToUI);
 	}
 
 	public CResult submitGetCustSalesmanList(Messenger replyToUI) {
@@ -797,7 +797,7 @@ public class CClientApp extends CClientBase {
 		Request.InsertRequestStringValue("MethodName", "GetCustSalesmanList");
 
 		return SubmitRequestAndReadResponse(
-				10, Request, replyToUI);
+				CAppRequests.REQ_GET_SALESMAN_LIST, Request, replyToUI);
 	}
 
 	public CResult submitDeleteEnrollmentRequest(double id,
@@ -810,6 +810,6 @@ public class CClientApp extends CClientBase {
 		Request.InsertRequestNumericValue("id", (int) id);
 
 		return SubmitRequestAndReadResponse(
-				17, Request, replyToUI);
+				CAppRequests.REQ_DELETE_ENROLLMENT, Request, replyToUI);
 	}
 }

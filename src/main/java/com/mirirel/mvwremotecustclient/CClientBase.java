@@ -33,7 +33,7 @@ public class CClientBase {
 
         if (!logger.SetLogFilePath(pxbJsonFileFolderPath, paramsIn.strLogfilePath)) {
             result.strErrorMessage = "Failed to set Log file path " + paramsIn.strLogfilePath;
-            result.nResult = 2;
+            result.nResult = AppError.E_INVALID_PARAM;
             CLogger.LogError("MVWRemoteCustConnect", "CClientBase::Init", "%s\r\n", result.strErrorMessage);
         } else {
             result.strErrorMessage = "";
@@ -51,14 +51,14 @@ public class CClientBase {
                 if (!CCommonFuncs.IsNetworkConnected()) {
                     CLogger.LogError("MVWRemoteCustConnect", "CClientBase::Connect", "%s\r\n",
                             AppError.STR_EXSOCKET_NO_NETWORK);
-                    result.nResult = 106;
+                    result.nResult = AppError.E_EXSOCKET_NO_NETWORK;
                     result.strErrorMessage = AppError.STR_EXSOCKET_NO_NETWORK;
                     break;
                 }
                 if (socket.Connect(config.strServerIP, config.nPort, config.nTimeOut)) {
-                    if (!socket.RegisterFortNotification(1)) {
+                    if (!socket.RegisterFortNotification(CNewSocket.READ_EVENT)) {
                         result.strErrorMessage = socket.GetLastErrorMessage() + " Socket will be disconnected";
-                        result.nResult = 104;
+                        result.nResult = AppError.E_EXSOCKET_EVENT_REGISTRATION_FAILED;
                         CLogger.LogError("MVWRemoteCustConnect", "CClientBase::Connect",
                                 "Calling disconnect\r\n");
                         BaseDisconnect();
@@ -72,11 +72,11 @@ public class CClientBase {
                     break;
                 }
                 result.strErrorMessage = socket.GetLastErrorMessage();
-                result.nResult = 102;
+                result.nResult = AppError.E_EXSOCKET_SOCKERR;
             } while (false);
         } catch (Exception e) {
             result.strErrorMessage = "Connect failed. " + e.getMessage();
-            result.nResult = 3;
+            result.nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("MVWRemoteCustConnect", "CClientBase::Connect",
                     "Exception occurred: %s\r\n", result.strErrorMessage);
         }
@@ -90,14 +90,14 @@ public class CClientBase {
             result.strErrorMessage = "";
             if (!socket.Close()) {
                 result.strErrorMessage = socket.GetLastErrorMessage();
-                result.nResult = 102;
+                result.nResult = AppError.E_EXSOCKET_SOCKERR;
                 return result;
             }
             CLogger.LogError("MVWRemoteCustConnect", "CClientBase::Disconnect",
                     "Socket Disconnected\r\n");
         } catch (Exception e) {
             result.strErrorMessage = "Disconnect failed. " + e.getMessage();
-            result.nResult = 3;
+            result.nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("MVWRemoteCustConnect", "CClientBase::Disconnect",
                     "Exception occurred: %s\r\n", result.strErrorMessage);
         }
@@ -111,27 +111,27 @@ public class CClientBase {
                 if (null == request) break;
                 if (!CCommonFuncs.IsNetworkConnected()) {
                     CLogger.LogError("MVWRemoteCustConnect", "CClientBase::SendRequest", "%s\r\n", AppError.STR_EXSOCKET_NO_NETWORK);
-                    request.nResult = 106;
+                    request.nResult = AppError.E_EXSOCKET_NO_NETWORK;
                     request.strErrorMessage = AppError.STR_EXSOCKET_NO_NETWORK;
                     break;
                 }
 
                 if (null == request.byActualDataBuffer) {
-                    request.nResult = 2;
+                    request.nResult = AppError.E_INVALID_PARAM;
                     request.strErrorMessage = "Invalid parameter: request actual-data buffer null";
                     CLogger.LogError("MVWRemoteCustConnect", "CClientBase::SendRequest", "%s\r\n", request.strErrorMessage);
                     break;
                 }
 
                 if (request.nActualDataSize <= 0) {
-                    request.nResult = 2;
+                    request.nResult = AppError.E_INVALID_PARAM;
                     request.strErrorMessage = "Invalid parameter: request actual-data size";
                     CLogger.LogError("MVWRemoteCustConnect", "CClientBase::SendRequest", "%s\r\n", request.strErrorMessage);
                     break;
                 }
 
                 if (request.byActualDataBuffer.limit() < request.nActualDataSize) {
-                    request.nResult = 2;
+                    request.nResult = AppError.E_INVALID_PARAM;
                     request.strErrorMessage = "Invalid parameter: request actual-data size exceeds actual data buffer limit";
                     CLogger.LogError("MVWRemoteCustConnect", "CClientBase::SendRequest", "%s\r\n", request.strErrorMessage);
                     break;
@@ -154,7 +154,7 @@ public class CClientBase {
                             " Actual Data size: %d. Compressed Data size: %ld\r\n", request.nActualDataSize, compressParams.nCompressedByteCount);
 
                     // Retry with a buffer of the size reported by the compressor
-                    if (201 == compressParams.nResult) {
+                    if (AppError.E_LZSS_INSUFFICIENT_COMPRESSED_BUFF_SIZE == compressParams.nResult) {
                         CLogger.LogWarning("MVWRemoteCustConnect", "CClientBase::SendRequest",
                                 "Compression failed due to insufficient compress buffer size. Required = %d\r\n", compressParams.nCompressedByteCount);
                         compressParams.byCompressedData = new byte[compressParams.nCompressedByteCount];
@@ -224,7 +224,7 @@ public class CClientBase {
             } while (false);
         } catch (Exception e) {
             request.strErrorMessage = "Send Request failed. " + e.getMessage();
-            request.nResult = 3;
+            request.nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("MVWRemoteCustConnect", "CClientBase::SendRequest",
                     "Exception occurred. %s\r\n", request.strErrorMessage);
         } //catch(Exception e)
@@ -239,15 +239,15 @@ public class CClientBase {
                 if (null == response) break;
                 if (!CCommonFuncs.IsNetworkConnected()) {
                     CLogger.LogError("MVWRemoteCustConnect", "CClientBase::ReadResponse", "%s\r\n", AppError.STR_EXSOCKET_NO_NETWORK);
-                    response.nResult = 106;
+                    response.nResult = AppError.E_EXSOCKET_NO_NETWORK;
                     response.strErrorMessage = AppError.STR_EXSOCKET_NO_NETWORK;
                     break;
                 }
                 response.strErrorMessage = "";
-                response.nResult = 102;
+                response.nResult = AppError.E_EXSOCKET_SOCKERR;
 
                 CReadMsgSignParams params = new CReadMsgSignParams();
-                System.arraycopy(msgSign.byArrSign, 0, params.msgSignExpected.byArrSign, 0, 10);
+                System.arraycopy(msgSign.byArrSign, 0, params.msgSignExpected.byArrSign, 0, AppConstants.GCSL_MESSAGE_SIGNATURE_LENGTH);
                 params.bCompressionEnabled = config.bCompressionEnabled;
                 params.bInvalidData = false;
                 params.nTimeout = config.nTimeOut;
@@ -295,7 +295,7 @@ public class CClientBase {
 
                     CLZSS.LZExpand(expandParams);
                     // Retry with a buffer of the size reported by the expander
-                    if (202 == expandParams.nResult) {
+                    if (AppError.E_LZSS_INSUFFICIENT_EXPAND_BUFF_SIZE == expandParams.nResult) {
                         CLogger.LogWarning("MVWRemoteCustConnect", "CClientBase::ReadResponse",
                                 "expand failed due to insufficient actual data buffer size. Required = %d\r\n", expandParams.nActualDataSize);
                         response.byActualDataBuffer = ByteBuffer.allocate(expandParams.nActualDataSize);
@@ -327,7 +327,7 @@ public class CClientBase {
             } while (false);
         } catch (Exception e) {
             response.strErrorMessage = "Read response failed. " + e.getMessage();
-            response.nResult = 3;
+            response.nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("MVWRemoteCustConnect", "CClientBase::ReadResponse", "Exception occurred: %s\r\n", response.strErrorMessage);
         }
         return bResult;
@@ -337,7 +337,7 @@ public class CClientBase {
         CMsgSign msgSignExpected = new CMsgSign();
         CMsgSign msgSignReceived = new CMsgSign();
         boolean bInvalidData = false;
-        int nTimeout = 5 * 60 * 1000;
+        int nTimeout = AppConstants.GCSL_CLIENT_TIMEOUT_MILLISECS;
         boolean bCompressionEnabled = true;
         String strErrorMessage = "";
     } //class CReadMsgSignParams
@@ -347,7 +347,7 @@ public class CClientBase {
         try {
             if (null == params) {
                 CLogger.LogError("MVWRemoteCustConnect", "CClientBase::ReadandValidateMsgSign", "Invalid parameter params\r\n");
-                nRet = 2;
+                nRet = AppError.E_INVALID_PARAM;
                 return nRet;
             }
 
@@ -376,7 +376,7 @@ public class CClientBase {
                 params.strErrorMessage = "";
                 nRet = 0;
             } else {
-                nRet = 102;
+                nRet = AppError.E_EXSOCKET_SOCKERR;
             }
 
             if (true == params.bInvalidData) {
@@ -399,14 +399,14 @@ public class CClientBase {
                     CLogger.LogError("MVWRemoteCustConnect", "CClientBase::ReadandValidateMsgSign",
                             "Message signature mismatch. Failed to read data from server.\r\n");
                 } else{
-                    nRet = 105;
+                    nRet = AppError.E_EXSOCKET_INVALIDDATA;
                     params.strErrorMessage = "Message signature mismatch. response data discarded";
                     CLogger.LogError("MVWRemoteCustConnect", "CClientBase::ReadandValidateMsgSign", "%s\r\n", params.strErrorMessage);
                 }
             }
         } catch (Exception e) {
             params.strErrorMessage = "Exception: "+e.getMessage();
-            nRet = 3;
+            nRet = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("MVWRemoteCustConnect", "CClientBase::ReadandValidateMsgSign",
                     "Exception occurred: %s\r\n", params.strErrorMessage);
         }

@@ -19,9 +19,9 @@ public class CCommContext {
 
     CCommContext()
     {
-        m_nRequestType = 0;
+        m_nRequestType = AppConstants.TYPE_JSON;
         m_jsonRequest = new JSONObject();
-        m_nResponseType = 0;
+        m_nResponseType = AppConstants.TYPE_JSON;
         m_jsonResponse = new JSONObject();
         m_rawRequest = null;
         m_rawRequestSize = 0;
@@ -111,12 +111,12 @@ public class CCommContext {
                 ret.obj = strRet;
             }
             else {
-                ret.nResult = 2;
+                ret.nResult = AppError.E_INVALID_PARAM;
                 ret.strErrorMessage = "key not present: " + propName;
             }
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
         }
         return ret;
@@ -136,12 +136,12 @@ public class CCommContext {
                 ret.ret1 = intRet;
             }
             else {
-                ret.nResult = 2;
+                ret.nResult = AppError.E_INVALID_PARAM;
                 ret.strErrorMessage = "key not present: " + propName;
             }
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
         }
         return ret;
@@ -161,12 +161,12 @@ public class CCommContext {
                 ret.ret3 = dblRet;
             }
             else {
-                ret.nResult = 2;
+                ret.nResult = AppError.E_INVALID_PARAM;
                 ret.strErrorMessage = "key not present: " + propName;
             }
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
         }
         return ret;
@@ -189,12 +189,12 @@ public class CCommContext {
                     ret.ret1 = 0;
             }
             else {
-                ret.nResult = 2;
+                ret.nResult = AppError.E_INVALID_PARAM;
                 ret.strErrorMessage = "key not present: " + propName;
             }
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
         }
         return ret;

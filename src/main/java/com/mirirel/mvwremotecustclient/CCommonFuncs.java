@@ -94,7 +94,7 @@ public class CCommonFuncs {
             oResult.strErrorMessage = "";
         }
         else{
-            oResult.nResult = 1;
+            oResult.nResult = AppError.E_GENERIC_ERROR;
             oResult.strErrorMessage = "could not get message object for internal communication. Operation is not performed";
 
             CLogger.LogError("MVWRemoteCustConnect", "CClientApp::SubmitMessage", "%d, %s\r\n", oResult.nResult, oResult.strErrorMessage);
@@ -476,7 +476,7 @@ public class CCommonFuncs {
         commContext.m_rawRequest = reqDataBuffer.array(); //set the data into it
         commContext.m_rawRequestSize = nRequestDataSize; //set the size
 
-        commContext.m_nRequestType = 1; // raw request
+        commContext.m_nRequestType = AppConstants.TYPE_RAW; // raw request
 
 
     }
@@ -498,7 +498,7 @@ public class CCommonFuncs {
             CharBuffer jsonBuff = cd.decode(buffer);
 
             commContext.m_jsonResponse = new JSONObject(jsonBuff.toString());
-            commContext.m_nResponseType = 0; // json response
+            commContext.m_nResponseType = AppConstants.TYPE_JSON; // json response
         }
         catch(Exception e)
         {
@@ -517,7 +517,7 @@ public class CCommonFuncs {
     public static void ChangeResponseToJSONResponse(Bundle resultDataBundle)
     {
         CCommContext commContext = new CCommContext();
-        commContext.m_nResponseType = 1;
+        commContext.m_nResponseType = AppConstants.TYPE_RAW;
         commContext.m_rawResponse = resultDataBundle.getByteArray("response_data");
         CCommonFuncs.ChangeResponseToJSONResponse(commContext);
         //Replace the raw response bytes in the bundle with the decoded JSON string

@@ -21,13 +21,13 @@ public class CLIENT_CONFIG_PARAMS {
     public CLIENT_CONFIG_PARAMS() {
 
         strServerIP = "";
-        nPort = 54321;
+        nPort = AppConstants.GCSL_SERVER_PORT;
 
         nLogLevel = 0;
         strLogfilePath = "";
 
-        nTimeOut = 300000;
-        nNetworkErrorTimeOut = 10000;
+        nTimeOut = AppConstants.GCSL_CLIENT_TIMEOUT_MILLISECS;
+        nNetworkErrorTimeOut = AppConstants.GCSL_NETWORK_ERROR_TIMEOUT_MILLISECS;
 
         bCompressionEnabled = true;
 

@@ -738,7 +738,7 @@ public class CLZSS {
         IO_BUFFER InputBuffer_struct = new IO_BUFFER();
 
         pCompressParams_s.nCompressedByteCount = 0;
-        pCompressParams_s.nResult = 2;
+        pCompressParams_s.nResult = AppError.E_INVALID_PARAM;
 
         /* "rack" holds bits not yet put into an output buffer */
         /* "mask" is used to determine where in the rack the next bit should go */
@@ -863,7 +863,7 @@ public class CLZSS {
             pCompressParams_s.strErrorMessage =
                     "Insufficient compression data buffer. Required size " +
                             BitData_struct.data.m_nCurrentIndex;
-            pCompressParams_s.nResult = 201;
+            pCompressParams_s.nResult = AppError.E_LZSS_INSUFFICIENT_COMPRESSED_BUFF_SIZE;
 
             return false;
         }
@@ -896,7 +896,7 @@ public class CLZSS {
         BYTE_DATA ExpandByteData_s;
 
         pExpandParams_s.nActualDataSize = 0;
-        pExpandParams_s.nResult = 2;
+        pExpandParams_s.nResult = AppError.E_INVALID_PARAM;
 
         if (pExpandParams_s.byCompressedDataBuffer == null) {
             pExpandParams_s.strErrorMessage =
@@ -990,7 +990,7 @@ public class CLZSS {
             pExpandParams_s.strErrorMessage =
                     "Insufficient actual data buffer to expand the data. Required size: " +
                             ExpandByteData_s.m_nCurrentIndex;
-            pExpandParams_s.nResult = 202;
+            pExpandParams_s.nResult = AppError.E_LZSS_INSUFFICIENT_EXPAND_BUFF_SIZE;
             return false;
         }
 

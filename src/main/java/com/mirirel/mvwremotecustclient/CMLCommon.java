@@ -67,7 +67,7 @@ public class CMLCommon
 				//Let's parse the error message and return			
 				CLogger.LogError("MVWRemoteCustConnect", "IsStatusSuccess", "Server Response Status key is false\r\n");
 				bSuccess = false; 
-				result.nResult = 401;
+				result.nResult = AppError.E_SERVER_ERROR;
 				if( jobj.has("message") )
 				{
 					result.strErrorMessage = jobj.getString("message"); 
@@ -86,7 +86,7 @@ public class CMLCommon
 		}
 		catch(Exception ex)
 		{ 
-			result.nResult = 3;
+			result.nResult = AppError.E_EXCEPTION_OCCURRED;
 			result.strErrorMessage = ex.getMessage();
 			CLogger.LogError("MVWRemoteCustConnect", "IsStatusSuccess", "Exception occurred %s\r\n", result.strErrorMessage);			
 			bSuccess = false;
@@ -104,7 +104,7 @@ public class CMLCommon
         
 		if(null == bundle)
 		{
-			result.nResult = 2;
+			result.nResult = AppError.E_INVALID_PARAM;
 			result.strErrorMessage = "result is null";
 			CLogger.LogError("MVWRemoteCustConnect", "ParseResult", "invalid parameter: result bundle\r\n");			
 			return;

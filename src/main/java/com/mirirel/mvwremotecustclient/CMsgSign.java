@@ -12,7 +12,7 @@ public class CMsgSign {
     int nActualDataSize;                //Size of data before compression.
 
     CMsgSign() {
-        byArrSign = new byte[10];
+        byArrSign = new byte[AppConstants.GCSL_MESSAGE_SIGNATURE_LENGTH];
         Arrays.fill(byArrSign, (byte)0);
         nCompressedDataSize = 0;
         nActualDataSize = 0;

@@ -50,7 +50,7 @@ public class CNewSocket {
     {
         boolean bRet = true;
         try {
-            this.nLastError = 102;
+            this.nLastError = AppError.E_EXSOCKET_SOCKERR;
             this.strLastError = "socket error";
 
             CLogger.LogInfo("MVWRemoteCustConnect", "CNewSocket::Connect", "Connecting to Address: %s\r\n", strIPAddress);
@@ -70,11 +70,11 @@ public class CNewSocket {
         catch (Exception e) {
             bRet = false;
 
-            this.nLastError = 102;
+            this.nLastError = AppError.E_EXSOCKET_SOCKERR;
             // An exception without a message (an unknown host, say) is named by its class.
             this.strLastError = (e.getMessage() != null) ? e.getMessage() : e.toString();
             // Replaces every occurrence of the text "54321" in the message with ":".
-            this.strLastError = this.strLastError.replace(Integer.toString(54321), ":");
+            this.strLastError = this.strLastError.replace(Integer.toString(AppConstants.GCSL_SERVER_PORT), ":");
 
             CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Connect", "Connect failed. %s\r\n", this.strLastError);
 
@@ -86,7 +86,7 @@ public class CNewSocket {
                 }
             }
             catch (Exception eCloseChannel) {
-                CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Connect", "%s\r\n", eCloseChannel.getMessage().replace(Integer.toString(54321), ":"));
+                CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Connect", "%s\r\n", eCloseChannel.getMessage().replace(Integer.toString(AppConstants.GCSL_SERVER_PORT), ":"));
             }
         }
 
@@ -99,11 +99,11 @@ public class CNewSocket {
         boolean bRet = true;
 
         try {
-            this.nLastError = 102;
+            this.nLastError = AppError.E_EXSOCKET_SOCKERR;
             this.strLastError = "socket error";
             //Socket should be connected before registering for Fort notifications.
             if (socketChannel == null) {
-                this.nLastError = 102;
+                this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                 this.strLastError = "socket is not connected";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::RegisterFortNotification", "%s\r\n", this.strLastError);
@@ -141,11 +141,11 @@ public class CNewSocket {
         boolean bRet = true;
 
         try {
-            this.nLastError = 102;
+            this.nLastError = AppError.E_EXSOCKET_SOCKERR;
             this.strLastError = "socket error";
 
             if (socketChannel == null) {
-                this.nLastError = 102;
+                this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                 this.strLastError = "socket is not connected";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Close", "%s\r\n", this.strLastError);
@@ -181,7 +181,7 @@ public class CNewSocket {
     {
         boolean bRet = false;
         strLastError = "socket error";
-        this.nLastError = 102;
+        this.nLastError = AppError.E_EXSOCKET_SOCKERR;
 
         // A null buffer is refused below, as an invalid parameter.
         int nActualBufferPosition = (stSendParams.byBuffer == null) ? 0 : stSendParams.byBuffer.position();
@@ -195,7 +195,7 @@ public class CNewSocket {
             //Socket should be connected for Sending Data.
             if ((selector == null) || (socketChannel == null))
             {
-                this.nLastError = 102;
+                this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                 this.strLastError = "socket is not connected";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Send", "%s\r\n", this.strLastError);
@@ -204,7 +204,7 @@ public class CNewSocket {
 
             if (!IsConnected())
             {
-                this.nLastError = 102;
+                this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                 this.strLastError = "socket is not connected";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Send", "%s\r\n", this.strLastError);
@@ -214,7 +214,7 @@ public class CNewSocket {
             //Check if data buffer is NULL.
             if (stSendParams.byBuffer == null)
             {
-                this.nLastError = 2;
+                this.nLastError = AppError.E_INVALID_PARAM;
                 this.strLastError = "Invalid parameter: Data Buffer";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Send", "%s\r\n", this.strLastError);
@@ -224,7 +224,7 @@ public class CNewSocket {
             //Check if datalength is 0.
             if (stSendParams.nLen <= 0)
             {
-                this.nLastError = 2;
+                this.nLastError = AppError.E_INVALID_PARAM;
                 this.strLastError = "Invalid parameter: Data Length";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Send", "%s\r\n", this.strLastError);
@@ -234,7 +234,7 @@ public class CNewSocket {
             //Check if datalength is greater than limit of data buffer.
             if (stSendParams.nLen > stSendParams.byBuffer.limit())
             {
-                this.nLastError = 2;
+                this.nLastError = AppError.E_INVALID_PARAM;
                 this.strLastError = "Invalid parameter: Data Length. Data length exceeds data buffer limit";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Send", "%s\r\n", this.strLastError);
@@ -263,7 +263,7 @@ public class CNewSocket {
                 //! It will be up if space is available to write data.
                 if (selector.select(stSendParams.nTimeout) == 0)
                 {
-                    this.nLastError = 101;
+                    this.nLastError = AppError.E_EXSOCKET_TIMEDOUT;
                     this.strLastError = "Wait for write timed out";
 
                     CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Send", "%s\r\n", this.strLastError);
@@ -281,7 +281,7 @@ public class CNewSocket {
 
                     if (!key.isValid())
                     {
-                        this.nLastError = 102;
+                        this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                         this.strLastError = "status of channel is not valid for writing data";
 
                         CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Send", "%s\r\n", this.strLastError);
@@ -295,7 +295,7 @@ public class CNewSocket {
                         // write does not return -1 in the channel contract; a closed peer surfaces
                         // as an IOException caught below.
                         if (nBytesSent == -1) {
-                            this.nLastError = 103;
+                            this.nLastError = AppError.E_EXSOCKET_SOCKET_DISCONNECTED;
                             this.strLastError = "Remote entity shut the socket down";
 
                             CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Send", "%s\r\n", this.strLastError);
@@ -350,7 +350,7 @@ public class CNewSocket {
         boolean bRet = false;
 
         strLastError = "socket error";
-        this.nLastError = 102;
+        this.nLastError = AppError.E_EXSOCKET_SOCKERR;
 
         //locals
         int nActualBufferLimit = (stReadParams.byBuffer == null) ? 0 : stReadParams.byBuffer.limit();
@@ -361,7 +361,7 @@ public class CNewSocket {
             //Socket should be connected for Reading Data.
             if ((selector == null) || (socketChannel == null))
             {
-                this.nLastError = 102;
+                this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                 this.strLastError = "socket is not connected";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Read", "%s\r\n", this.strLastError);
@@ -370,7 +370,7 @@ public class CNewSocket {
 
             if (!IsConnected())
             {
-                this.nLastError = 102;
+                this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                 this.strLastError = "socket is not connected";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Read", "%s\r\n", this.strLastError);
@@ -379,7 +379,7 @@ public class CNewSocket {
 
             //Check if data buffer is NULL.
             if (stReadParams.byBuffer == null) {
-                this.nLastError = 2;
+                this.nLastError = AppError.E_INVALID_PARAM;
                 this.strLastError = "Invalid parameter: Data Buffer";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Read", "%s\r\n", this.strLastError);
@@ -388,7 +388,7 @@ public class CNewSocket {
 
             //Check if datalength is 0.
             if (nActualBufferLimit <= 0) {
-                this.nLastError = 2;
+                this.nLastError = AppError.E_INVALID_PARAM;
                 this.strLastError = "Invalid parameter: Data Length";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Read", "%s\r\n", this.strLastError);
@@ -408,7 +408,7 @@ public class CNewSocket {
                 //! Thread is put on hold here.
                 //! It will be up if data is available to read.
                 if (selector.select(stReadParams.nTimeout) == 0) {
-                    this.nLastError = 101;
+                    this.nLastError = AppError.E_EXSOCKET_TIMEDOUT;
                     this.strLastError = "Wait for data timed out";
 
                     CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Read", "%s\r\n", this.strLastError);
@@ -422,7 +422,7 @@ public class CNewSocket {
                     itrkey.remove();
 
                     if (!key.isValid()) {
-                        this.nLastError = 102;
+                        this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                         this.strLastError = "status of channel is not valid for reading data";
 
                         CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Read", "%s\r\n", this.strLastError);
@@ -438,7 +438,7 @@ public class CNewSocket {
                         // End of stream returns at once, skipping the flip and the discard step
                         // below.
                         if (nBytesRead == -1) {
-                            this.nLastError = 103;
+                            this.nLastError = AppError.E_EXSOCKET_SOCKET_DISCONNECTED;
                             this.strLastError = "Remote entity shut the socket down";
 
                             CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::Read", "%s\r\n", this.strLastError);
@@ -490,7 +490,7 @@ public class CNewSocket {
             //! This is a network error.
             //! Wait some time so that remaining data from server can be read before sending next request.
 
-            if (((102 == this.nLastError) || (101 == this.nLastError)) && (stReadParams.nDiscardDataTime > 0)) {
+            if (((AppError.E_EXSOCKET_SOCKERR == this.nLastError) || (AppError.E_EXSOCKET_TIMEDOUT == this.nLastError)) && (stReadParams.nDiscardDataTime > 0)) {
                 ReadAndDiscardData(stReadParams);
             }
         }
@@ -501,7 +501,7 @@ public class CNewSocket {
     void ReadAndDiscardData(CSocketReadParams sockReadParams)
     {
         strLastError = "socket error";
-        this.nLastError = 102;
+        this.nLastError = AppError.E_EXSOCKET_SOCKERR;
 
         long nBytesDiscardedDueToError = 0;
         sockReadParams.nLenReceived = 0;
@@ -510,7 +510,7 @@ public class CNewSocket {
             //Socket should be connected for Reading Data.
             if ((selector == null) || (socketChannel == null))
             {
-                this.nLastError = 102;
+                this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                 this.strLastError = "socket is not connected";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::ReadAndDiscardData", "%s\r\n", this.strLastError);
@@ -519,7 +519,7 @@ public class CNewSocket {
 
             if (!IsConnected())
             {
-                this.nLastError = 102;
+                this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                 this.strLastError = "socket is not connected";
 
                 CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::ReadAndDiscardData", "%s\r\n", this.strLastError);
@@ -553,7 +553,7 @@ public class CNewSocket {
 
                     if (!key.isValid())
                     {
-                        this.nLastError = 102;
+                        this.nLastError = AppError.E_EXSOCKET_SOCKERR;
                         this.strLastError = "status of channel is not valid for reading data";
                         CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::ReadAndDiscardData", "%s\r\n", this.strLastError);
 
@@ -567,7 +567,7 @@ public class CNewSocket {
 
                         if (nBytesRead == -1)
                         {
-                            this.nLastError = 103;
+                            this.nLastError = AppError.E_EXSOCKET_SOCKET_DISCONNECTED;
                             this.strLastError = "Remote entity shut the socket down";
 
                             CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::ReadAndDiscardData", "%s\r\n", this.strLastError);
@@ -581,7 +581,7 @@ public class CNewSocket {
 
             }
             // The error is kept set after draining, since the original request still failed.
-            this.nLastError = 102;
+            this.nLastError = AppError.E_EXSOCKET_SOCKERR;
             this.strLastError = "Network Error";
             CLogger.LogError("MVWRemoteCustConnect", "CNewSocket::ReadAndDiscardData", "%s\r\n", this.strLastError);
         }

@@ -14,7 +14,7 @@ public class CSocketReadParams {
     CSocketReadParams() {
         byBuffer = null;
         nLenReceived = 0;
-        nTimeout = 300000; // 300 secs / 5 mins
-        nDiscardDataTime = 10000; // 10 secs
+        nTimeout = AppConstants.GCSL_CLIENT_TIMEOUT_MILLISECS; // 300 secs / 5 mins
+        nDiscardDataTime = AppConstants.GCSL_NETWORK_ERROR_TIMEOUT_MILLISECS; // 10 secs
     }
 }

@@ -15,6 +15,6 @@ public class CSocketSendParams {
         byBuffer = null;
         nLen = 0;
         nLenSent = 0;
-        nTimeout = 300000; // 300 secs / 5 mins
+        nTimeout = AppConstants.GCSL_CLIENT_TIMEOUT_MILLISECS; // 300 secs / 5 mins
     }
 }
