@@ -719,11 +719,8 @@ public class CClientApp extends CClientBase {
 		// Ids arrive as double and are cast to int, which cuts off any fraction.
 		Request.InsertRequestNumericValue("UserId", (int) nUserId);
 
-		Messenger serverMsg = null;
-		serverMsg = repToUI;
-
 		return SubmitRequestAndReadResponse(
-				CAppRequests.REQ_LOGIN_CUSTOMER, Request, serverMsg);
+				CAppRequests.REQ_LOGIN_CUSTOMER, Request, repToUI);
 	}
 
 	public CResult submitOpenSelectedFirmAndGetFeatures(double nUserId,

@@ -430,8 +430,7 @@ public class CLogger
 
 	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd ,HH:mm:ss");
 	    dateFormat.setTimeZone(c.getTimeZone());
-	    String currentDateTime = dateFormat.format(date);
-	    return currentDateTime;
+	    return dateFormat.format(date);
 	}
 	
 	/**

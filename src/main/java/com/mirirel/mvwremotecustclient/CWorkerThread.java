@@ -29,7 +29,7 @@ public class CWorkerThread extends HandlerThread implements Handler.Callback {
         super.onLooperPrepared();
         // Construct a handler to delegate messages to this thread
         // Handler created will be associated with current thread
-        threadHandler = new Handler(getLooper(), (Handler.Callback) this);
+        threadHandler = new Handler(getLooper(), this);
     }
 
     /**
