@@ -120,7 +120,7 @@ public class AppConstants {
     //
     //  Scheme type
     //
-    public final static byte SCH_METHOD_REGUALR = 1;
+    public final static byte SCH_METHOD_REGULAR = 1;
 
     public static final String STR_SALE_REPORT_XLSX = "SaleReport.xlsx";
     //  Reply keys of CRptColumnarSale.DownloadRptColumnarSaleInExcel and CRptSaleRegister.GetSaleVoucherEmailData (also used by the stand-in server in stubs/)

@@ -18,53 +18,53 @@ public class CAppCommonFuncs {
      * nFree2=0 and nFreePer2=5 appends ", 20 + " and then the two-decimal percentage with "%".
      * Returns "" when no slab has a quantity.
      */
-    public static String GetSchemeString(CSchDetails arrSchDetails) {
+    public static String GetSchemeString(CSchDetails schDetails) {
         String strScheme = "";
 
-        if (arrSchDetails.nQty1 > 0.000)
+        if (schDetails.nQty1 > 0.000)
         {
             // The cast to int drops any fraction, so 10.9 prints as "10".
-            strScheme += Integer.toString((int)arrSchDetails.nQty1).trim();
-            if (arrSchDetails.nFree1 > 0.000)
-                strScheme += " + " + Integer.toString((int)arrSchDetails.nFree1).trim();
+            strScheme += Integer.toString((int)schDetails.nQty1).trim();
+            if (schDetails.nFree1 > 0.000)
+                strScheme += " + " + Integer.toString((int)schDetails.nFree1).trim();
             else
-                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(arrSchDetails.nFreePer1, 2) + "%";
+                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(schDetails.nFreePer1, 2) + "%";
         }
 
-        if (arrSchDetails.nQty2 > 0.000)
+        if (schDetails.nQty2 > 0.000)
         {
-            strScheme += ", " + Integer.toString((int)arrSchDetails.nQty2).trim();
-            if (arrSchDetails.nFree2 > 0.000)
-                strScheme += " + " + Integer.toString((int)arrSchDetails.nFree2).trim();
+            strScheme += ", " + Integer.toString((int)schDetails.nQty2).trim();
+            if (schDetails.nFree2 > 0.000)
+                strScheme += " + " + Integer.toString((int)schDetails.nFree2).trim();
             else
-                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(arrSchDetails.nFreePer2, 2) + "%";
+                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(schDetails.nFreePer2, 2) + "%";
         }
 
-        if (arrSchDetails.nQty3 > 0.000)
+        if (schDetails.nQty3 > 0.000)
         {
-            strScheme += ", " + Integer.toString((int)arrSchDetails.nQty3).trim();
-            if (arrSchDetails.nFree3 > 0.000)
-                strScheme += " + " + Integer.toString((int)arrSchDetails.nFree3).trim();
+            strScheme += ", " + Integer.toString((int)schDetails.nQty3).trim();
+            if (schDetails.nFree3 > 0.000)
+                strScheme += " + " + Integer.toString((int)schDetails.nFree3).trim();
             else
-                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(arrSchDetails.nFreePer3, 2) + "%";
+                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(schDetails.nFreePer3, 2) + "%";
         }
 
-        if (arrSchDetails.nQty4 > 0.000)
+        if (schDetails.nQty4 > 0.000)
         {
-            strScheme += ", " + Integer.toString((int)arrSchDetails.nQty4).trim();
-            if (arrSchDetails.nFree4 > 0.000)
-                strScheme += " + " + Integer.toString((int)arrSchDetails.nFree4).trim();
+            strScheme += ", " + Integer.toString((int)schDetails.nQty4).trim();
+            if (schDetails.nFree4 > 0.000)
+                strScheme += " + " + Integer.toString((int)schDetails.nFree4).trim();
             else
-                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(arrSchDetails.nFreePer4, 2) + "%";
+                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(schDetails.nFreePer4, 2) + "%";
         }
 
-        if (arrSchDetails.nQty5 > 0.000)
+        if (schDetails.nQty5 > 0.000)
         {
-            strScheme += ", " + Integer.toString((int)arrSchDetails.nQty5).trim();
-            if (arrSchDetails.nFree5 > 0.000)
-                strScheme += " + " + Integer.toString((int)arrSchDetails.nFree5).trim();
+            strScheme += ", " + Integer.toString((int)schDetails.nQty5).trim();
+            if (schDetails.nFree5 > 0.000)
+                strScheme += " + " + Integer.toString((int)schDetails.nFree5).trim();
             else
-                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(arrSchDetails.nFreePer5, 2) + "%";
+                strScheme += " + " + CCommonFuncs.GetFormattedNumberString(schDetails.nFreePer5, 2) + "%";
         }
 
         return strScheme;
@@ -75,7 +75,7 @@ public class CAppCommonFuncs {
      * if the directory or file cannot be created or written.
      */
     public static boolean SaveImageInFilesDir(Context context, String strImageName, String strImageBase64) {
-        byte[] decodedString = Base64.decode(strImageBase64, Base64.DEFAULT) ;
+        byte[] byArrImage = Base64.decode(strImageBase64, Base64.DEFAULT) ;
 
         String strSubdirName = "imageBannersFiles";
 
@@ -99,7 +99,7 @@ public class CAppCommonFuncs {
                 }
 
                 try (FileOutputStream fileOutputStream = new FileOutputStream(subFile)) {
-                    fileOutputStream.write(decodedString);
+                    fileOutputStream.write(byArrImage);
                 }
             }
 

@@ -21,7 +21,7 @@ public class CClientBase {
         msgSign.byArrSign[1] = (byte)0x43;
     } //CClientBase()
 
-    CResult Init(CLIENT_CONFIG_PARAMS paramsIn, String pxbJsonFileFolderPath) {
+    CResult Init(CLIENT_CONFIG_PARAMS paramsIn, String strLogFolderPath) {
         CResult result = new CResult();
         config.nPort = paramsIn.nPort;
         config.nTimeOut = paramsIn.nTimeOut;
@@ -31,7 +31,7 @@ public class CClientBase {
         logger.SetLogLevel(paramsIn.nLogLevel);
         logger.SetLogFileMaxSize(paramsIn.nLogFileMaxSize);
 
-        if (!logger.SetLogFilePath(pxbJsonFileFolderPath, paramsIn.strLogfilePath)) {
+        if (!logger.SetLogFilePath(strLogFolderPath, paramsIn.strLogfilePath)) {
             result.strErrorMessage = "Failed to set Log file path " + paramsIn.strLogfilePath;
             result.nResult = AppError.E_INVALID_PARAM;
             CLogger.LogError("MVWRemoteCustConnect", "CClientBase::Init", "%s\r\n", result.strErrorMessage);

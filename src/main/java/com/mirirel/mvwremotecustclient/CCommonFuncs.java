@@ -528,17 +528,17 @@ public class CCommonFuncs {
     {
         final String dirName = "imageBannersFiles";
 
-        File sdcard = new File(context.getFilesDir(), dirName);
-        if(sdcard.exists()) {
+        File directory = new File(context.getFilesDir(), dirName);
+        if(directory.exists()) {
             // listFiles returns null if the path is not a directory or cannot be read, and the
             // loop then throws. Subfolders are not emptied, so deleting them and the folder itself
             // can fail silently.
-            File [] files = sdcard.listFiles();
+            File [] files = directory.listFiles();
             for(File file : files){
                 file.delete();
             }
 
-            sdcard.delete();
+            directory.delete();
         }
     }
 

@@ -13,13 +13,13 @@ public class CLZSS {
     private static final int INDEX_BIT_COUNT = 12;
     private static final int LENGTH_BIT_COUNT = 4;
     private static final int WINDOW_SIZE = (1 << INDEX_BIT_COUNT);
-    private static final int ROW_LOOK_AHEAD_SIZE = (1 << LENGTH_BIT_COUNT);
+    private static final int RAW_LOOK_AHEAD_SIZE = (1 << LENGTH_BIT_COUNT);
     private static final int BREAK_EVEN = 1;
     /**
      * Matches are stored as length minus 2 in 4 bits, so the longest match is 15 + 2 = 17, the
      * look-ahead size.
      */
-    private static final int LOOK_AHEAD_SIZE = (ROW_LOOK_AHEAD_SIZE + BREAK_EVEN);
+    private static final int LOOK_AHEAD_SIZE = (RAW_LOOK_AHEAD_SIZE + BREAK_EVEN);
     /**
      * Slot 4096 of the tree array is the root, which is why the tree has WINDOW_SIZE + 1 entries.
      */
@@ -351,7 +351,7 @@ public class CLZSS {
      * Like InputFromBuffer, but at EOF the read index stops at readCount instead of running past
      * it on later calls.
      */
-    private static byte InputFromBuffer1(BYTE_DATA ByteData_struct,
+    private static byte InputFromBufferStopAtEOF(BYTE_DATA ByteData_struct,
                                          IO_BUFFER io_buffer) {
         byte return_value;
 
@@ -775,7 +775,7 @@ public class CLZSS {
 
         for (i = 0; i < LOOK_AHEAD_SIZE; i++) {
             int current_char;
-            current_char = InputFromBuffer1(ByteData_struct, InputBuffer_struct);
+            current_char = InputFromBufferStopAtEOF(ByteData_struct, InputBuffer_struct);
             current_char = current_char & 255;
             if (InputBuffer_struct.bIsEOF) {
                 break;
@@ -826,7 +826,7 @@ public class CLZSS {
                 // otherwise the tree would index stale data.
                 DeleteString(MOD_WINDOW(r + LOOK_AHEAD_SIZE));
 
-                c = InputFromBuffer1(ByteData_struct, InputBuffer_struct);
+                c = InputFromBufferStopAtEOF(ByteData_struct, InputBuffer_struct);
                 c = c & 255;
 
                 // At end of input each step shrinks the look-ahead by one instead of adding a

@@ -128,13 +128,13 @@ public class CMLCommon
 	public static boolean GetBoolean(final JSONObject obj, final String strKey)
 		throws JSONException
 	{
-		boolean strValue = false;
+		boolean bValue = false;
 		if( !obj.isNull(strKey) )
 		{
 			int val = obj.getInt(strKey);
 			if(0 != val)
-				strValue = true;
+				bValue = true;
 		} 
-		return strValue;
+		return bValue;
 	}
 }
