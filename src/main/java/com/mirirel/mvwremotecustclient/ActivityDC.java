@@ -119,7 +119,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
         txtSalesman.setOnItemClickListener(OnclickListenerSalesman);
         txtSalesman.setOnFocusChangeListener(OnFocusChangeListenerSalesman);
 
-        prodAdapter = new ProductAutoCompleteAdapter(this, R.layout.prod_dropdown_item, 2);
+        prodAdapter = new ProductAutoCompleteAdapter(this, R.layout.prod_dropdown_item, AppConstants.DC);
 	    prodAdapter.SetProgressBar(progressBarProduct);
         txtProduct.setAdapter(prodAdapter);
         txtProduct.setOnItemClickListener(OnclickListenerProduct);
@@ -153,11 +153,11 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
         {
             // Index 1 is used for a local party and index 2 otherwise. OnSaveConfirmation sends
             // the same 1/2 values as the DC type.
-            lblDCType.setText(AppConstants.strDCTypes[1]);
+            lblDCType.setText(AppConstants.strDCTypes[AppConstants.DCTYPE_LOCAL]);
         }
         else
         {
-            lblDCType.setText(AppConstants.strDCTypes[2]);
+            lblDCType.setText(AppConstants.strDCTypes[AppConstants.DCTYPE_OUTSTATION]);
         }
         // Redisplays totals kept in the fragment, so a restarted activity shows the amounts
         // already accumulated.
@@ -401,21 +401,21 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
             HideProgress();
             switch(nCommand)
             {
-            case 11: // product details
+            case CAppRequests.REQ_GET_PRODUCT_DETAILS: // product details
                 OnGetProductDetailsResponse(msg);
                 break;
 
-            case 12: // batch and scheme details
+            case CAppRequests.REQ_GET_PRODUCT_BATCH_DETAILS: // batch and scheme details
                 OnGetBatchDetailsResponse(msg);
                 break;
 
-            case 16: // add new DC
+            case CAppRequests.REQ_ADD_NEW_DC_VOUCHER: // add new DC
                 OnAddNewResponse(msg);
                 break;
             }
             break;
 
-        case 203: // salesman auto complete finished
+        case AppConstants.MSG_SHOW_SALESMAN_RESULT_MSG: // salesman auto complete finished
             AutoCompleteTextView txtSalesman = findViewById(R.id.autoCompSalesman);
             // Salesman results that arrive after the box was emptied are ignored, so no stale
             // error toast is shown.
@@ -427,7 +427,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
             OnAutoCompResultMsg(msg);
             break;
 
-        case 202: // product auto complete finished
+        case AppConstants.MSG_SHOW_PRODUCT_RESULT_MSG: // product auto complete finished
             OnAutoCompResultMsg(msg);
             break;
 
@@ -635,7 +635,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
 
                         dcQtyIntent.putExtra("scm_details", mDCFragment.schDetails);
                         // Request code 1 is matched in onActivityResult.
-                        startActivityForResult(dcQtyIntent, 1);
+                        startActivityForResult(dcQtyIntent, AppConstants.REQUEST_SHOW_QTY_DLG);
                     }
                     else
                     {
@@ -672,7 +672,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
         super.onActivityResult(requestCode, resultCode, data);
 
         //  Check which request we're responding to
-        if(requestCode == 1)
+        if(requestCode == AppConstants.REQUEST_SHOW_QTY_DLG)
         {
             // Make sure the request was successful
             if(resultCode == RESULT_OK)
@@ -1017,11 +1017,11 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
         
         if (CClientApp.GetInstance().commonConfig.bLocalParty == true)
         {
-            dcRemote.nDCType = 1;
+            dcRemote.nDCType = AppConstants.DCTYPE_LOCAL;
         }
         else
         {
-            dcRemote.nDCType = 2;
+            dcRemote.nDCType = AppConstants.DCTYPE_OUTSTATION;
         }
 
         dcRemote.allocatedBatches = mDCFragment.allocatedBatches;
@@ -1119,7 +1119,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
     private void ClearControls()
     {
         txtSalesman.setText("");
-        lblDCType.setText(AppConstants.strDCTypes[CClientApp.GetInstance().commonConfig.bLocalParty ? 1 : 2]);
+        lblDCType.setText(AppConstants.strDCTypes[CClientApp.GetInstance().commonConfig.bLocalParty ? AppConstants.DCTYPE_LOCAL : AppConstants.DCTYPE_OUTSTATION]);
         txtNarration.setText("");
         txtProduct.setText("");
         prodListAdapter.list.clear();
@@ -1442,7 +1442,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
     {
         double nScmDiscAmt = 0;
         double nSchRate;
-        if (CClientApp.GetInstance().commonConfig.nScmMethod == 1)
+        if (CClientApp.GetInstance().commonConfig.nScmMethod == AppConstants.SCH_METHOD_REGUALR)
         {
             if( nDefinedScmFree == 0 )
             {

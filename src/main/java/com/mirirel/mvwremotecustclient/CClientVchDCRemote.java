@@ -53,10 +53,10 @@ public class CClientVchDCRemote {
             }
             json2.put("records", jsonArr);
             // Request code 16 selects the DC submission on the transport.
-            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(16, ctxt, wnd);
+            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_DC_VOUCHER, ctxt, wnd);
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "SubmitAddNew", "Exception occurred %s\r\n", ret.strErrorMessage);
         }
@@ -68,7 +68,7 @@ public class CClientVchDCRemote {
         CResult ret = new CResult();
         try {
             if ( null == vchDetail ) {
-                ret.nResult = 2;
+                ret.nResult = AppError.E_INVALID_PARAM;
                 ret.strErrorMessage = "Invalid parameter";
                 CLogger.LogError("MVWRemoteCustConnect", "ParseAddNewResult", "Invalid parameter: DC voucher details\r\n");
                 return ret;
@@ -83,7 +83,7 @@ public class CClientVchDCRemote {
             ret.strErrorMessage = "";
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "ParseAddNewResult", "Exception occurred %s\r\n", ret.strErrorMessage);
         }
