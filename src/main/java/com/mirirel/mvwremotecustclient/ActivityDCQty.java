@@ -156,8 +156,8 @@ public class ActivityDCQty extends ActivityCustomBase
         }
 
         // Zero in these two config values turns the matching quantity check in QtyVal off.
-        nMaxQty = (double) CClientApp.GetInstance().commonConfig.nMaxQty;
-        nMaxQtyPerc = (double) CClientApp.GetInstance().commonConfig.nMaxQtyPerc;
+        nMaxQty = CClientApp.GetInstance().commonConfig.nMaxQty;
+        nMaxQtyPerc = CClientApp.GetInstance().commonConfig.nMaxQtyPerc;
 
         // The short name, product name and unit are trimmed directly, so none of them may be null
         // here.

@@ -75,10 +75,10 @@ public class CClientVchDCRemote {
             }
             JSONObject json = new JSONObject(resultJson);
             vchDetail.strVCHNo = json.getString("VCHNO");
-            vchDetail.internal = (double) json.getDouble("INTERNAL");
+            vchDetail.internal = json.getDouble("INTERNAL");
             // Unlike the proforma and sale-order parsers, this reply must also carry NET; without
             // it parsing fails with result 3.
-            vchDetail.nNet = (double) json.getDouble("NET");
+            vchDetail.nNet = json.getDouble("NET");
             ret.nResult = 0;
             ret.strErrorMessage = "";
         }
