@@ -137,11 +137,11 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
 									   int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				// This is the width of the list. Heights are recomputed only when the width
 				// changes, because wrapped text in rows changes each row's height.
-				int h = right - left;
-				int oh = oldRight - oldLeft;
-				if(h != oh)
+				int nNewWidth = right - left;
+				int nOldWidth = oldRight - oldLeft;
+				if(nNewWidth != nOldWidth)
 				{
-					CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, h, View.MeasureSpec.EXACTLY);
+					CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, nNewWidth, View.MeasureSpec.EXACTLY);
 				}
 			}
 		});

@@ -36,7 +36,7 @@ public class CClientVchDCRemote {
             ctxt.InsertRequestStringValue("collectiontime", strNarration);
             ctxt.InsertRequestNumericValue("dctypecode", nDCType);
             JSONArray jsonArr = new JSONArray();
-            JSONObject json2 = ctxt.m_jsonRequest;
+            JSONObject jsonRequest = ctxt.m_jsonRequest;
             // allocatedBatches must be set beforehand; the constructor leaves it null, so a
             // missing allocation ends as result 3.
             for(int i = 0; i < allocatedBatches.batchArray.size(); i++) {
@@ -51,7 +51,7 @@ public class CClientVchDCRemote {
                 arrObj.put(batchDet.nStockId);
                 jsonArr.put(arrObj);
             }
-            json2.put("records", jsonArr);
+            jsonRequest.put("records", jsonArr);
             // Request code 16 selects the DC submission on the transport.
             ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_DC_VOUCHER, ctxt, wnd);
         }

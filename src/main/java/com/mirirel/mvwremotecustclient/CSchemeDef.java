@@ -49,21 +49,21 @@ public class CSchemeDef implements Parcelable {
 
     @Override
     public String toString() {
-        String strValidShort;
+        String strScheme;
 
-        strValidShort = "";
+        strScheme = "";
 
         // Returns an empty string unless nQty is positive. For example, qty 10 and free 2 gives
         // "10 + 2 FREE".
         if (nQty > 0) {
-            strValidShort = strValidShort + Integer.toString((int)nQty).trim();
+            strScheme = strScheme + Integer.toString((int)nQty).trim();
             if (nFree > 0)
-                strValidShort = strValidShort + " + " + Integer.toString((int)nFree).trim() + " FREE";
+                strScheme = strScheme + " + " + Integer.toString((int)nFree).trim() + " FREE";
             else
-                strValidShort = strValidShort + " + " + CCommonFuncs.GetFormattedNumberString(nFreePer, 2) + "% LESS";
+                strScheme = strScheme + " + " + CCommonFuncs.GetFormattedNumberString(nFreePer, 2) + "% LESS";
         }
 
-        return strValidShort;
+        return strScheme;
     }
 
     @Override
