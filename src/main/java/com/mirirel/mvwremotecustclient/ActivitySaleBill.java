@@ -338,25 +338,25 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
             HideProgress();
             switch(nCommand)
             {
-            case 11: // product details
+            case CAppRequests.REQ_GET_PRODUCT_DETAILS: // product details
                 OnGetProductDetailsResponse(msg);
                 break;
 
-            case 12: // batch and scheme details
+            case CAppRequests.REQ_GET_PRODUCT_BATCH_DETAILS: // batch and scheme details
                 OnGetBatchDetailsResponse(msg);
                 break;
 
-            case 19: // add new sale bill
+            case CAppRequests.REQ_ADD_NEW_SALE_BILL: // add new sale bill
                 OnAddNewResponse(msg);
                 break;
 
-            case 20: // tran type
+            case CAppRequests.REQ_GET_TRAN_TYPE_DETAILS: // tran type
                 OnGetTranTypeResponse(msg);
                 break;
             }
             break;
 
-        case 203: // salesman auto complete finished
+        case AppConstants.MSG_SHOW_SALESMAN_RESULT_MSG: // salesman auto complete finished
             if(txtSalesman.getText().toString().equals(""))
             {
                 //Ignore
@@ -365,7 +365,7 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
             OnAutoCompResultMsg(msg);
             break;
 
-        case 202: // product auto complete finished
+        case AppConstants.MSG_SHOW_PRODUCT_RESULT_MSG: // product auto complete finished
             OnAutoCompResultMsg(msg);
             break;
 

@@ -376,31 +376,31 @@ public class ActivitySaleOrder extends ActivityCustomBase implements SaleOrderPr
             HideProgress();
             switch (msg.arg1)
             {
-            case 13: // product details for sale order
+            case CAppRequests.REQ_GET_PRODUCT_DETAILS_FOR_SALE_ORDER: // product details for sale order
                 OnGetProductDetailsResponse(msg);
                 break;
 
-            case 14: // add new sale order
+            case CAppRequests.REQ_ADD_NEW_SALE_ORDER: // add new sale order
                 OnAddNewResponse(msg);
                 break;
 
-            case 30: // unsaved draft checked
+            case CAppRequests.REQ_GET_DETAILS_FOR_VALIDATION: // unsaved draft checked
                 OnGetDetailsForValidationResponse(msg);
                 break;
 
-            case 49: // item limit of the branch
+            case CAppRequests.REQ_RETRIEVE_MAX_SALE_ORDER_ITEMS_CONFIG_DATA: // item limit of the branch
                 OnRetrieveMaxSaleOrderItemsResponse(msg);
                 break;
             }
             break;
 
-        case 203: // salesman auto complete finished
+        case AppConstants.MSG_SHOW_SALESMAN_RESULT_MSG: // salesman auto complete finished
             if (!txtSalesman.getText().toString().equals(""))
                 OnAutoCompResultMsg(msg);
             break;
 
-        case 202: // product auto complete finished
-        case 205: // branch auto complete finished
+        case AppConstants.MSG_SHOW_PRODUCT_RESULT_MSG: // product auto complete finished
+        case AppConstants.MSG_SHOW_BRANCH_RESULT_MSG: // branch auto complete finished
             OnAutoCompResultMsg(msg);
             break;
 
@@ -670,7 +670,7 @@ public class ActivitySaleOrder extends ActivityCustomBase implements SaleOrderPr
             result = saleOrderRemote.GetDetailsForValidation(mSaleOrderFragment.messenger, jsonProdIds);
         } catch (JSONException e) {
             result = new CResult();
-            result.nResult = 3;
+            result.nResult = AppError.E_EXCEPTION_OCCURRED;
             result.strErrorMessage = e.getMessage();
         }
         if (result.nResult != 0) {

@@ -237,21 +237,21 @@ public class ActivityVchCNProforma extends ActivityCustomBase implements CNProfo
             HideProgress();
             switch (msg.arg1)
             {
-            case 47: // product tracking flags
+            case CAppRequests.REQ_GET_PRODUCT_DETAILS_FOR_CN_PROFORMA: // product tracking flags
                 OnGetProductDetailsResponse(msg);
                 break;
 
-            case 46: // add new CN proforma
+            case CAppRequests.REQ_ADD_NEW_CN_PROFORMA: // add new CN proforma
                 OnAddNewResponse(msg);
                 break;
 
-            case 30: // unsaved draft checked
+            case CAppRequests.REQ_GET_DETAILS_FOR_VALIDATION: // unsaved draft checked
                 OnGetDetailsForValidationResponse(msg);
                 break;
             }
             break;
 
-        case 202: // product auto complete finished
+        case AppConstants.MSG_SHOW_PRODUCT_RESULT_MSG: // product auto complete finished
             CResult result = new CResult();
             CMLCommon.ParseResult(msg.getData(), result);
             if (result.nResult != 0)
@@ -407,7 +407,7 @@ public class ActivityVchCNProforma extends ActivityCustomBase implements CNProfo
             result = new CClientVchCNProformaRemote().GetDetailsForValidation(mCNProformaFragment.messenger, jsonProdIds);
         } catch (JSONException e) {
             result = new CResult();
-            result.nResult = 3;
+            result.nResult = AppError.E_EXCEPTION_OCCURRED;
             result.strErrorMessage = e.getMessage();
         }
         if (result.nResult != 0) {

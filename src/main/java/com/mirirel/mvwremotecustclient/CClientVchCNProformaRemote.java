@@ -54,12 +54,12 @@ public class CClientVchCNProformaRemote {
             json2.put("records", jsonArr);
             // Request code 46 selects this voucher type on the transport; the returned result
             // replaces ret, so its code comes from the server call.
-            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(46, ctxt, wnd);
+            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_CN_PROFORMA, ctxt, wnd);
         }
         catch (Exception ex) {
             // Any exception while building or sending is turned into result 3 with the exception
             // message, so callers never see a throw.
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "SubmitAddNew", "Exception occurred %s\r\n", ret.strErrorMessage);
         }
@@ -75,7 +75,7 @@ public class CClientVchCNProformaRemote {
         CResult ret = new CResult();
         try {
             if ( null == vchDetail ) {
-                ret.nResult = 2;
+                ret.nResult = AppError.E_INVALID_PARAM;
                 ret.strErrorMessage = "Invalid parameter";
                 CLogger.LogError("MVWRemoteCustConnect", "ParseAddNewResult", "Invalid parameter: cn proforma voucher details\r\n");
                 return ret;
@@ -89,7 +89,7 @@ public class CClientVchCNProformaRemote {
             ret.strErrorMessage = "";
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "ParseAddNewResult", "Exception occurred %s\r\n", ret.strErrorMessage);
         }
@@ -108,10 +108,10 @@ public class CClientVchCNProformaRemote {
             ctxt.InsertRequestNumericValue("withproducttrkdetails", 1);
             JSONObject json2 = ctxt.m_jsonRequest;
             json2.put("productids", jsonProdIds);
-            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(30, ctxt, wnd);
+            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_DETAILS_FOR_VALIDATION, ctxt, wnd);
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "GetDetailsForValidation", "Exception occurred %s\r\n", ret.strErrorMessage);
         }

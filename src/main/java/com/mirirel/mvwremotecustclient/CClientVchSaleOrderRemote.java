@@ -55,10 +55,10 @@ public class CClientVchSaleOrderRemote {
             }
             json2.put("records", jsonArr);
             // Request code 14 selects the sale order submission.
-            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(14, ctxt, wnd);
+            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_SALE_ORDER, ctxt, wnd);
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "SubmitAddNew", "Exception occurred %s\r\n", ret.strErrorMessage);
         }
@@ -70,7 +70,7 @@ public class CClientVchSaleOrderRemote {
         CResult ret = new CResult();
         try {
             if ( null == vchDetail ) {
-                ret.nResult = 2;
+                ret.nResult = AppError.E_INVALID_PARAM;
                 ret.strErrorMessage = "Invalid parameter";
                 CLogger.LogError("MVWRemoteCustConnect", "ParseAddNewResult", "Invalid parameter: sale order voucher details\r\n");
                 return ret;
@@ -83,7 +83,7 @@ public class CClientVchSaleOrderRemote {
             ret.strErrorMessage = "";
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "ParseAddNewResult", "Exception occurred %s\r\n", ret.strErrorMessage);
         }
@@ -105,10 +105,10 @@ public class CClientVchSaleOrderRemote {
                 ctxt.InsertRequestNumericValue("BranchIdForSaleOrder", nBranchId);
             JSONObject json2 = ctxt.m_jsonRequest;
             json2.put("productids", jsonProdIds);
-            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(30, ctxt, wnd);
+            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_DETAILS_FOR_VALIDATION, ctxt, wnd);
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "GetDetailsForValidation", "Exception occurred %s\r\n", ret.strErrorMessage);
         }

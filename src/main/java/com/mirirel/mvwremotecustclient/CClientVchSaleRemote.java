@@ -49,10 +49,10 @@ public class CClientVchSaleRemote {
             json2.put("records", jsonArr);
             // Request code 19 selects the sale submission; the record layout matches the DC
             // voucher.
-            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(19, ctxt, wnd);
+            ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_SALE_BILL, ctxt, wnd);
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "SubmitAddNew", "Exception occurred %s\r\n", ret.strErrorMessage);
         }
@@ -64,7 +64,7 @@ public class CClientVchSaleRemote {
         CResult ret = new CResult();
         try {
             if ( null == vchDetail ) {
-                ret.nResult = 2;
+                ret.nResult = AppError.E_INVALID_PARAM;
                 ret.strErrorMessage = "Invalid parameter";
                 CLogger.LogError("MVWRemoteCustConnect", "ParseAddNewResult", "Invalid parameter: sale voucher details\r\n");
                 return ret;
@@ -79,7 +79,7 @@ public class CClientVchSaleRemote {
             ret.strErrorMessage = "";
         }
         catch (Exception ex) {
-            ret.nResult = 3;
+            ret.nResult = AppError.E_EXCEPTION_OCCURRED;
             ret.strErrorMessage = ex.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "ParseAddNewResult", "Exception occurred %s\r\n", ret.strErrorMessage);
         }
