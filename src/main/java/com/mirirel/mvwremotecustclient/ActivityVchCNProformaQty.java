@@ -127,8 +127,7 @@ public class ActivityVchCNProformaQty extends ActivityCustomBase
 
         // Name, unit and short name must be non-null in both the Intent and the bundle, or trim()
         // throws.
-        CharSequence title = strProdName.trim() + " " + strUnit.trim() + " (" + strShortName.trim() + ")";
-        setTitle(title);
+        setTitle(strProdName.trim() + " " + strUnit.trim() + " (" + strShortName.trim() + ")");
 
         layoutBatchNo = (LinearLayout) findViewById(R.id.layoutBatchNo);
         layoutMRP = (LinearLayout) findViewById(R.id.layoutMRP);
@@ -395,8 +394,8 @@ public class ActivityVchCNProformaQty extends ActivityCustomBase
         //  Return appropriate information to the caller
         //
         Intent intent = new Intent();
-        intent.putExtra("qty", (double)nQty);
-        intent.putExtra("scm_qty", (double)nScmQty);
+        intent.putExtra("qty", nQty);
+        intent.putExtra("scm_qty", nScmQty);
         intent.putExtra("batch", txtBatch.getText().toString());
         intent.putExtra("mrp", nMRP);
         intent.putExtra("expiry", strExpiry);

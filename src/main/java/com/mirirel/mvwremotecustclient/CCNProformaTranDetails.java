@@ -25,8 +25,7 @@ public class CCNProformaTranDetails {
 
     @Override
     public String toString() {
-        String trimmedProdName = CCommonFuncs.trimRight(strProdName);
-        return trimmedProdName;
+        return CCommonFuncs.trimRight(strProdName);
     }
 
     /**

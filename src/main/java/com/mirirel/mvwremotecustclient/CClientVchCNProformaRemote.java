@@ -84,7 +84,7 @@ public class CClientVchCNProformaRemote {
             // vchDetail is filled field by field, so a failure on INTERNAL leaves strVCHNo already
             // updated.
             vchDetail.strVCHNo = json.getString("VCHNO");
-            vchDetail.internal = (double) json.getDouble("INTERNAL");
+            vchDetail.internal = json.getDouble("INTERNAL");
             ret.nResult = 0;
             ret.strErrorMessage = "";
         }

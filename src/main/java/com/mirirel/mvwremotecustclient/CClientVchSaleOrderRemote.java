@@ -78,7 +78,7 @@ public class CClientVchSaleOrderRemote {
             JSONObject json = new JSONObject(resultJson);
             vchDetail.strVCHNo = json.getString("VCHNO");
             // Only VCHNO and INTERNAL are read here; no NET value is expected for a sale order.
-            vchDetail.internal = (double) json.getDouble("INTERNAL");
+            vchDetail.internal = json.getDouble("INTERNAL");
             ret.nResult = 0;
             ret.strErrorMessage = "";
         }

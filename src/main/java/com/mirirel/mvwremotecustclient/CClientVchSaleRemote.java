@@ -71,10 +71,10 @@ public class CClientVchSaleRemote {
             }
             JSONObject json = new JSONObject(resultJson);
             vchDetail.strVCHNo = json.getString("VCHNO");
-            vchDetail.internal = (double) json.getDouble("INTERNAL");
+            vchDetail.internal = json.getDouble("INTERNAL");
             // NET is required in the reply, so a response without it yields result 3 even though
             // VCHNO was already stored.
-            vchDetail.nNet = (double) json.getDouble("NET");
+            vchDetail.nNet = json.getDouble("NET");
             ret.nResult = 0;
             ret.strErrorMessage = "";
         }
