@@ -104,11 +104,11 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                int h = right - left;
-                int oh = oldRight - oldLeft;
-                if(h != oh)
+                int nWidth = right - left;
+                int nOldWidth = oldRight - oldLeft;
+                if(nWidth != nOldWidth)
                 {
-                    CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, h, View.MeasureSpec.EXACTLY);
+                    CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, nWidth, View.MeasureSpec.EXACTLY);
                 }
             }
         });
@@ -477,16 +477,16 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
                 OnProductError(strMethodName, "Failed to get product details\r\n", result.strErrorMessage);
                 return;
             }
-            CResult result1 = CClientMasterProduct.ParseProductDetailsFromResponse(strResponse, mSaleBillFragment.objSelectedProduct);
-            if(result1.nResult != 0)
+            CResult stepResult = CClientMasterProduct.ParseProductDetailsFromResponse(strResponse, mSaleBillFragment.objSelectedProduct);
+            if(stepResult.nResult != 0)
             {
-                OnProductError(strMethodName, "Failed to parse product details\r\n", result1.strErrorMessage);
+                OnProductError(strMethodName, "Failed to parse product details\r\n", stepResult.strErrorMessage);
                 return;
             }
-            result1 = CClientMasterProduct.SubmitGetBatchDetails(mSaleBillFragment.objSelectedProduct.nProdCode, mSaleBillFragment.messenger);
-            if(result1.nResult != 0)
+            stepResult = CClientMasterProduct.SubmitGetBatchDetails(mSaleBillFragment.objSelectedProduct.nProdCode, mSaleBillFragment.messenger);
+            if(stepResult.nResult != 0)
             {
-                OnProductError(strMethodName, "Failed to submit get batch details request\r\n", result1.strErrorMessage);
+                OnProductError(strMethodName, "Failed to submit get batch details request\r\n", stepResult.strErrorMessage);
                 return;
             }
             ShowProgress();
@@ -520,11 +520,11 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
             }
             mSaleBillFragment.batchDetails.SetDefaultData();
             mSaleBillFragment.schDetails.SetDefaultData();
-            CResult result1 = CClientMasterProduct.ParseProductBatchDetails(mSaleBillFragment.objSelectedProduct.nProdCode, strResponse, mSaleBillFragment.batchDetails, mSaleBillFragment.schDetails);
-            if(result1.nResult != 0)
+            CResult parseResult = CClientMasterProduct.ParseProductBatchDetails(mSaleBillFragment.objSelectedProduct.nProdCode, strResponse, mSaleBillFragment.batchDetails, mSaleBillFragment.schDetails);
+            if(parseResult.nResult != 0)
             {
                 CLogger.LogError("MVWRemoteCustConnect", strMethodName, "Failed to parse batch details\r\n");
-                ShowAlert("Error", result1.strErrorMessage, null);
+                ShowAlert("Error", parseResult.strErrorMessage, null);
                 return;
             }
             // No stock available for this product

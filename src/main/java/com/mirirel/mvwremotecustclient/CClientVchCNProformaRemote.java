@@ -31,27 +31,27 @@ public class CClientVchCNProformaRemote {
             ctxt.InsertRequestStringValue("MethodName", "ProcessCNProformaVoucher");
             ctxt.InsertRequestStringValue("narration", strNarration);
             JSONArray jsonArr = new JSONArray();
-            JSONObject json2 = ctxt.m_jsonRequest;
+            JSONObject jsonRequest = ctxt.m_jsonRequest;
             // cnProformaTranDetails must be set before calling; the constructor leaves it null, so
             // an unset list throws here and is reported as result 3.
             for(int i = 0; i < cnProformaTranDetails.size(); i++) {
                 CCNProformaTranDetails tranDet = cnProformaTranDetails.get(i);
-                JSONObject arrObj = new JSONObject();
-                arrObj.put("prodcode", tranDet.nProdCode);
-                arrObj.put("qty", tranDet.nQty);
-                arrObj.put("scmqty", tranDet.nScmQty);
+                JSONObject jsonRecord = new JSONObject();
+                jsonRecord.put("prodcode", tranDet.nProdCode);
+                jsonRecord.put("qty", tranDet.nQty);
+                jsonRecord.put("scmqty", tranDet.nScmQty);
                 // Batch fields are sent only when the product is batch-tracked and batch tracking
                 // is on; expiry and MRP are further gated by their own flags.
                 if (tranDet.bIsBatchwiseTracking && tranDet.bTrkBatch) {
-                    arrObj.put("batch", tranDet.strBatch);
+                    jsonRecord.put("batch", tranDet.strBatch);
                     if (tranDet.bTrkExpdt)
-                        arrObj.put("expiry", tranDet.strExpiry);
+                        jsonRecord.put("expiry", tranDet.strExpiry);
                     if (tranDet.bTrkMrp)
-                        arrObj.put("mrp", tranDet.nMRP);
+                        jsonRecord.put("mrp", tranDet.nMRP);
                 }
-                jsonArr.put(arrObj);
+                jsonArr.put(jsonRecord);
             }
-            json2.put("records", jsonArr);
+            jsonRequest.put("records", jsonArr);
             // Request code 46 selects this voucher type on the transport; the returned result
             // replaces ret, so its code comes from the server call.
             ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_CN_PROFORMA, ctxt, wnd);
@@ -106,8 +106,8 @@ public class CClientVchCNProformaRemote {
             ctxt.InsertRequestStringValue("MethodName", "GetDetailsForValidation");
             // Sent as 1 so the server includes product tracking details for each product id.
             ctxt.InsertRequestNumericValue("withproducttrkdetails", 1);
-            JSONObject json2 = ctxt.m_jsonRequest;
-            json2.put("productids", jsonProdIds);
+            JSONObject jsonRequest = ctxt.m_jsonRequest;
+            jsonRequest.put("productids", jsonProdIds);
             ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_DETAILS_FOR_VALIDATION, ctxt, wnd);
         }
         catch (Exception ex) {

@@ -40,7 +40,7 @@ public class CClientVchSaleOrderRemote {
             if ( nBranchId  > 0)
                 ctxt.InsertRequestNumericValue("BranchId", nBranchId);
             JSONArray jsonArr = new JSONArray();
-            JSONObject json2 = ctxt.m_jsonRequest;
+            JSONObject jsonRequest = ctxt.m_jsonRequest;
             // saleOrderTranDetails is null after construction and must be assigned before submit,
             // or the call ends as result 3.
             for(int i = 0; i < saleOrderTranDetails.size(); i++) {
@@ -53,7 +53,7 @@ public class CClientVchSaleOrderRemote {
                 arrObj.put(tranDet.nScmQty);
                 jsonArr.put(arrObj);
             }
-            json2.put("records", jsonArr);
+            jsonRequest.put("records", jsonArr);
             // Request code 14 selects the sale order submission.
             ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_SALE_ORDER, ctxt, wnd);
         }
@@ -103,8 +103,8 @@ public class CClientVchSaleOrderRemote {
             // the one used on submit.
             if ( nBranchId  > 0)
                 ctxt.InsertRequestNumericValue("BranchIdForSaleOrder", nBranchId);
-            JSONObject json2 = ctxt.m_jsonRequest;
-            json2.put("productids", jsonProdIds);
+            JSONObject jsonRequest = ctxt.m_jsonRequest;
+            jsonRequest.put("productids", jsonProdIds);
             ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_DETAILS_FOR_VALIDATION, ctxt, wnd);
         }
         catch (Exception ex) {

@@ -33,7 +33,7 @@ public class CClientVchSaleRemote {
             // As with the DC voucher, the narration is sent under "collectiontime".
             ctxt.InsertRequestStringValue("collectiontime", strNarration);
             JSONArray jsonArr = new JSONArray();
-            JSONObject json2 = ctxt.m_jsonRequest;
+            JSONObject jsonRequest = ctxt.m_jsonRequest;
             // allocatedBatches must be assigned first; a null value here is caught and returned as
             // result 3.
             for(int i = 0; i < allocatedBatches.batchArray.size(); i++) {
@@ -46,7 +46,7 @@ public class CClientVchSaleRemote {
                 arrObj.put(batchDet.nStockId);
                 jsonArr.put(arrObj);
             }
-            json2.put("records", jsonArr);
+            jsonRequest.put("records", jsonArr);
             // Request code 19 selects the sale submission; the record layout matches the DC
             // voucher.
             ret = CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_SALE_BILL, ctxt, wnd);
