@@ -394,8 +394,7 @@ public class ActivityRptBouncedSale extends ActivityCustomBase
 
     @Override
     protected void TakeOnBackPressedAction() {
-        String strMessage = "Do you want to close this report?";
-        this.ShowYesNoDialog("Confirm !!", strMessage, "CloseRptBouncedSaleFragment");
+        this.ShowYesNoDialog("Confirm !!", "Do you want to close this report?", "CloseRptBouncedSaleFragment");
     }
 
     @Override

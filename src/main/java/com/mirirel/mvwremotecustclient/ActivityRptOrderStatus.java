@@ -549,10 +549,7 @@ public class ActivityRptOrderStatus extends ActivityCustomBase implements View.O
 	@Override
 	protected void TakeOnBackPressedAction() {
 
-		String strTitle = "Confirm !!";
-		String strMsg = "Do you want to close this report?";
-		
-		ShowYesNoDialog(strTitle, strMsg, "CloseRptOrderStatusFragment");
+		ShowYesNoDialog("Confirm !!", "Do you want to close this report?", "CloseRptOrderStatusFragment");
 	}
 
 	@Override

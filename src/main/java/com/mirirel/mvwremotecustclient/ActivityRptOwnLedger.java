@@ -463,8 +463,7 @@ public class ActivityRptOwnLedger extends ActivityCustomBase
             m_nTotalRecords = cResult.ret1;
             // Pages hold 50 records, matching the page size sent in GetReportPage. Example: 120
             // records gives 120 / 50.0 = 2.4, rounded up to 3 pages; 0 records gives 0 pages.
-            double nTotalPages = m_nTotalRecords / 50.0;
-            m_nTotalPages = (int) Math.ceil(nTotalPages);
+            m_nTotalPages = (int) Math.ceil(m_nTotalRecords / 50.0);
 
             // The begin response always asks for the page after the current one. On first load
             // m_nPageNo is 0, so page 1 is fetched.
