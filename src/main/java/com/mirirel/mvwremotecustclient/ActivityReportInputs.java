@@ -77,7 +77,7 @@ public class ActivityReportInputs extends ActivityCustomBase
 
             // Report type 6 defaults to a one-day range; every other type goes back 30 days. For
             // example, with an end date of 31/3 the default from date is 1/3.
-            if (m_nReportType == 6)
+            if (m_nReportType == AppConstants.REPORT_TYPE_BOUNCED_SALE)
                 fromDate.add(Calendar.DAY_OF_MONTH, -1);
             else
                 fromDate.add(Calendar.DAY_OF_MONTH, -30);
@@ -120,13 +120,12 @@ public class ActivityReportInputs extends ActivityCustomBase
 
         // Report type 4 shows "OK" instead of the show-report label; the click still goes through
         // ShowReport.
-        if (4 == m_nReportType)
+        if (AppConstants.REPORT_TYPE_COLUMNAR_SALE == m_nReportType)
             btnShowReport.setText(R.string.ok);
 
-        // The 1 and 2 here match FROM_DATE_DIALOG_ID and TO_DATE_DIALOG_ID, so both button labels
-        // are filled in from the restored or default fields.
-        updateDisplay_2(1);
-        updateDisplay_2(2);
+        // Both button labels are filled in from the restored or default fields.
+        updateDisplay_2(FROM_DATE_DIALOG_ID);
+        updateDisplay_2(TO_DATE_DIALOG_ID);
 
         this.CreateProgressBar();
     }

@@ -227,17 +227,17 @@ public class ActivityRptBouncedSale extends ActivityCustomBase
                 this.HideProgress();
                 switch (nResponseId) {
                     // begin bounced sale report response
-                    case 40:
+                    case CAppRequests.REQ_BEGIN_BOUNCED_SALE_REPORT:
                         OnBeginBouncedSaleReportDetailsResponse(msg);
                         break;
 
                     // get bounced sale report page response
-                    case 41:
+                    case CAppRequests.REQ_GET_BOUNCED_SALE_REPORT_PAGE_RECORDS:
                         OnGetBouncedSalePageReportResponse(msg);
                         break;
 
                     // disconnected
-                    case 42:
+                    case CAppRequests.REQ_END_BOUNCED_SALE_REPORT:
                         this.finish();
                         break;
                 }
@@ -276,7 +276,7 @@ public class ActivityRptBouncedSale extends ActivityCustomBase
                     } else {
                         m_nTotalRecords = result.ret1;
                         // 50 records per page
-                        m_nTotalPages = (int) Math.ceil(result.ret1 / 50.0);
+                        m_nTotalPages = (int) Math.ceil((double) result.ret1 / AppConstants.RECORDS_PER_PAGE_OF_REPORT);
                         // Because m_nPageNo is 0 here, page 1 is requested.
                         m_nRequestedPageNo = m_nPageNo + 1;
                         GetReportPage(m_nRequestedPageNo);
@@ -315,7 +315,7 @@ public class ActivityRptBouncedSale extends ActivityCustomBase
         // The page size 50 must match the divisor used for m_nTotalPages, or the last pages would
         // be wrong.
         result = CClientRptBouncedSale.SubmitGetBouncedSaleReportPage(nPageNo, mTaskFragment.messenger,
-                true, 50);
+                true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
         if (0 != result.nResult) {
             CLogger.LogError("MVWRemoteCustConnect", "ActivityRptBouncedSale::GetReportPage()",
                     "Could not submit get bounced sale report request\r\n");

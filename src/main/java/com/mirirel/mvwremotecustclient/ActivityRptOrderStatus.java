@@ -306,17 +306,17 @@ public class ActivityRptOrderStatus extends ActivityCustomBase implements View.O
 				
 				switch (nMsgArg) {
 				
-					case 27:
+					case CAppRequests.REQ_BEGIN_ORDER_STATUS_REPORT:
 						OnBeginOrderStatusReportDetailsResponse(msg);
 						return true;
 
-					case 28:
+					case CAppRequests.REQ_GET_ORDER_STATUS_REPORT_PAGE_RECORDS:
 						OnGetOrderStatusPageReportResponse(msg);	
 						return true;
 
 					// Sub-code 29 is the response to the end-report request sent from the close
 					// confirmation.
-					case 29:
+					case CAppRequests.REQ_END_ORDER_STATUS_REPORT:
 						finish();
 						return true;
 						
@@ -389,7 +389,7 @@ public class ActivityRptOrderStatus extends ActivityCustomBase implements View.O
 			// SubmitGetOrderStatusReportPage; e.g. 120 records gives ceil(2.4) = 3 pages, and 0
 			// records gives 0 pages.
 			m_nTotalPages = (int) Math.ceil((double) result.ret1
-					/ 50.0);
+					/ AppConstants.RECORDS_PER_PAGE_OF_REPORT);
 
 			// m_nPageNo is 0 on a first load, so this asks for page 1; the page number only
 			// advances once that page's response has been parsed.
@@ -423,7 +423,7 @@ public class ActivityRptOrderStatus extends ActivityCustomBase implements View.O
 		// page is showing, an error keeps the user on it.
 		String strDismissAction = (m_nPageNo == 0) ? "close_dlg" : "continue_same_page";
 
-		CResult result = CClientRptOrderStatus.SubmitGetOrderStatusReportPage(nRequestedPageNo, mTaskFragment.messenger, true, 50);
+		CResult result = CClientRptOrderStatus.SubmitGetOrderStatusReportPage(nRequestedPageNo, mTaskFragment.messenger, true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
 
 		if (result.nResult != 0) {
 

@@ -382,18 +382,18 @@ public class ActivityRptOwnLedger extends ActivityCustomBase
 
 		switch(nMsgId)
 		{
-			case 24:
+			case CAppRequests.REQ_BEGIN_OWN_LEDGER_REPORT:
 			{
                 OnBeginOwnLedgerReportDetailsResponse(msg);
 				break;
 			}
-			case 25:
+			case CAppRequests.REQ_GET_OWN_LEDGER_REPORT_PAGE_RECORDS:
 			{
                 OnGetOwnLedgerPageReportResponse(msg);
 				break;
 			}
             // The reply to the end-report request closes the activity.
-            case 26:
+            case CAppRequests.REQ_END_OWN_LEDGER_REPORT:
             {
                 finish();
                 break;
@@ -463,7 +463,7 @@ public class ActivityRptOwnLedger extends ActivityCustomBase
             m_nTotalRecords = cResult.ret1;
             // Pages hold 50 records, matching the page size sent in GetReportPage. Example: 120
             // records gives 120 / 50.0 = 2.4, rounded up to 3 pages; 0 records gives 0 pages.
-            m_nTotalPages = (int) Math.ceil(m_nTotalRecords / 50.0);
+            m_nTotalPages = (int) Math.ceil((double) m_nTotalRecords / AppConstants.RECORDS_PER_PAGE_OF_REPORT);
 
             // The begin response always asks for the page after the current one. On first load
             // m_nPageNo is 0, so page 1 is fetched.
@@ -523,7 +523,7 @@ public class ActivityRptOwnLedger extends ActivityCustomBase
 						nRequestedReportPageNo,
 						mTaskFragment.messenger,
 						true,
-						50
+						AppConstants.RECORDS_PER_PAGE_OF_REPORT
 				);
 		if (cResult.nResult != 0) {
 			CLogger.LogError(

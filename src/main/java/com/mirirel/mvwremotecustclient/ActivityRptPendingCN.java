@@ -243,16 +243,16 @@ public class ActivityRptPendingCN extends ActivityCustomBase implements View.OnC
         HideProgress();
 
         switch (uCmd) {
-            case 21:
+            case CAppRequests.REQ_BEGIN_PENDING_CN_REPORT:
                 OnBeginPendingCNReportDetailsResponse(msg);
                 break;
 
-            case 22:
+            case CAppRequests.REQ_GET_PENDING_CN_REPORT_PAGE_RECORDS:
                 OnGetPendingCNPageReportResponse(msg);
                 break;
 
             // Reply to the end-report request sent from CallEndPendingCNReport.
-            case 23:
+            case CAppRequests.REQ_END_PENDING_CN_REPORT:
                 finish();
                 break;
 
@@ -299,7 +299,7 @@ public class ActivityRptPendingCN extends ActivityCustomBase implements View.OnC
             // Page count assumes 50 records per page, the same size passed to
             // SubmitGetPendingCNReportPage; e.g. 120 records gives ceil(2.4) = 3 pages, and 0
             // records gives 0 pages.
-            m_nTotalPages = (int) Math.ceil((double) m_nTotalRecords / 50.0);
+            m_nTotalPages = (int) Math.ceil((double) m_nTotalRecords / AppConstants.RECORDS_PER_PAGE_OF_REPORT);
             m_nTotalCNAmount = result.ret3;
             m_nTotalBalAmount = result.ret4;
 
@@ -457,7 +457,7 @@ public class ActivityRptPendingCN extends ActivityCustomBase implements View.OnC
         if (m_nPageNo == 0)
             strOnErrorAction = "close_dlg";
 
-        CResult result = CClientRptPendingCN.SubmitGetPendingCNReportPage(nRequestedPage, mTaskFragment.messenger, true, 50);
+        CResult result = CClientRptPendingCN.SubmitGetPendingCNReportPage(nRequestedPage, mTaskFragment.messenger, true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
 
         if (result.nResult != 0) {
             CLogger.LogError("MVWRemoteCustConnect", "ActivityRptPendingCN::GetReportPage()", "Could not submit get Pending CN report request\r\n");

@@ -168,16 +168,16 @@ public class ActivityRptRateMaster extends ActivityCustomBase implements View.On
             return false;
         HideProgress();
         switch (msg.arg1) {
-            case 43:
+            case CAppRequests.REQ_BEGIN_RATE_MASTER_REPORT:
                 OnBeginRateMasterReportDetailsResponse(msg);
                 break;
 
-            case 44:
+            case CAppRequests.REQ_GET_RATE_MASTER_REPORT_PAGE_RECORDS:
                 OnGetRateMasterPageReportResponse(msg);
                 break;
 
             // Reply to the end-report request sent from CloseReport.
-            case 45:
+            case CAppRequests.REQ_END_RATE_MASTER_REPORT:
                 finish();
                 break;
 
@@ -199,7 +199,7 @@ public class ActivityRptRateMaster extends ActivityCustomBase implements View.On
                 if (result.nResult != 0)
                     break;
                 m_nTotalRecords = result.ret1;
-                m_nTotalPages = (int) Math.ceil((double) m_nTotalRecords / 50.0);
+                m_nTotalPages = (int) Math.ceil((double) m_nTotalRecords / AppConstants.RECORDS_PER_PAGE_OF_REPORT);
                 strSubTitle = result.ret10;
                 strDateRange = (String) result.obj;
                 lblSubTitle.setText(strSubTitle);
@@ -299,7 +299,7 @@ public class ActivityRptRateMaster extends ActivityCustomBase implements View.On
     private void GetReportPage(int nRequestedPage) {
         if (nRequestedPage < 1 || nRequestedPage > m_nTotalPages)
             return;
-        CResult result = CClientRptRateMaster.SubmitGetRateMasterReportPage(nRequestedPage, mTaskFragment.messenger, true, 50);
+        CResult result = CClientRptRateMaster.SubmitGetRateMasterReportPage(nRequestedPage, mTaskFragment.messenger, true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
         if (result.nResult != 0) {
             CLogger.LogError("MVWRemoteCustConnect", "ActivityRptRateMaster::GetReportPage()", "Could not submit get rate master report page request\r\n");
             ShowAlert("Error", result.strErrorMessage, m_nPageNo == 0 ? "close_dlg" : "continue_same_page");

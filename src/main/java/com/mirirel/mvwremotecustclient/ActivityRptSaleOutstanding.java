@@ -183,19 +183,19 @@ public class ActivityRptSaleOutstanding extends ActivityCustomBase implements Vi
         HideProgress();
 
         switch (msg.arg1) {
-            case 15:
+            case CAppRequests.REQ_GET_OS_REPORT_RECORDS:
                 OnGetOSReportDetailsResponse(msg);
                 break;
 
-            case 36:
+            case CAppRequests.REQ_BEGIN_SALE_OUTSTANDING_REPORT:
                 OnBeginSaleOutstandingReportResponse(msg);
                 break;
 
-            case 37:
+            case CAppRequests.REQ_GET_SALE_OUTSTANDING_REPORT_PAGE_RECORDS:
                 OnGetSaleOutstandingPageReportResponse(msg);
                 break;
 
-            case 38:
+            case CAppRequests.REQ_END_SALE_OUTSTANDING_REPORT:
                 finish();
                 break;
 

@@ -243,19 +243,19 @@ public class ActivityRptSaleRegister extends ActivityCustomBase implements View.
         HideProgress();
 
         switch (uCmd) {
-            case 32:
+            case CAppRequests.REQ_BEGIN_SALE_REGISTER_REPORT:
                 OnBeginSaleRegisterReportDetailsResponse(msg);
                 break;
 
-            case 33:
+            case CAppRequests.REQ_GET_SALE_REGISTER_REPORT_PAGE_RECORDS:
                 OnGetSaleRegisterPageReportResponse(msg);
                 break;
 
-            case 34:
+            case CAppRequests.REQ_END_SALE_REGISTER_REPORT:
                 finish();
                 break;
 
-            case 35:
+            case CAppRequests.REQ_GET_SALE_VOUCHER_EMAIL_DATA:
                 OnGetSaleVoucherEmailDataResponse(msg);
                 break;
 
@@ -296,7 +296,7 @@ public class ActivityRptSaleRegister extends ActivityCustomBase implements View.
                 return;
             }
             m_nTotalRecords = result.ret1;
-            m_nTotalPages = (int) Math.ceil((double) m_nTotalRecords / 50.0);
+            m_nTotalPages = (int) Math.ceil((double) m_nTotalRecords / AppConstants.RECORDS_PER_PAGE_OF_REPORT);
             m_nTotalAmt = result.ret3;
 
             m_nRequestedPageNo = m_nPageNo + 1;
@@ -516,7 +516,7 @@ public class ActivityRptSaleRegister extends ActivityCustomBase implements View.
         if (m_nPageNo == 0)
             strOnErrorAction = "close_dlg";
 
-        CResult result = CClientRptSaleRegister.SubmitGetSaleRegisterReportPage(nRequestedPage, mTaskFragment.messenger, true, 50);
+        CResult result = CClientRptSaleRegister.SubmitGetSaleRegisterReportPage(nRequestedPage, mTaskFragment.messenger, true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
 
         if (result.nResult != 0) {
             CLogger.LogError("MVWRemoteCustConnect", "ActivityRptSaleRegister::GetReportPage()", "Could not submit get Sale Register report request\r\n");
