@@ -29,7 +29,7 @@ public class ActivityReportInputs extends ActivityCustomBase
 
     /**
      * These ids select which date the picker edits and which button label is refreshed.
-     * updateDisplay_2 and showDatePickerDialog switch on them, so they must stay distinct.
+     * updateDateDisplay and showDatePickerDialog switch on them, so they must stay distinct.
      */
     static final int FROM_DATE_DIALOG_ID = 1;
     static final int TO_DATE_DIALOG_ID = 2;
@@ -124,8 +124,8 @@ public class ActivityReportInputs extends ActivityCustomBase
             btnShowReport.setText(R.string.ok);
 
         // Both button labels are filled in from the restored or default fields.
-        updateDisplay_2(FROM_DATE_DIALOG_ID);
-        updateDisplay_2(TO_DATE_DIALOG_ID);
+        updateDateDisplay(FROM_DATE_DIALOG_ID);
+        updateDateDisplay(TO_DATE_DIALOG_ID);
 
         this.CreateProgressBar();
     }
@@ -167,7 +167,7 @@ public class ActivityReportInputs extends ActivityCustomBase
      * Formats the chosen date as day/month/year on its button, for example 5/4/2023 for
      * m_FromMonth 3. Unknown ids leave both buttons untouched.
      */
-    private void updateDisplay_2(int nDateType) {
+    private void updateDateDisplay(int nDateType) {
         switch (nDateType) {
             case FROM_DATE_DIALOG_ID:
                 btnFromDate.setText(new StringBuilder()
@@ -196,7 +196,7 @@ public class ActivityReportInputs extends ActivityCustomBase
                     m_FromYear = year;
                     m_FromMonth = monthOfYear;
                     m_FromDay = dayOfMonth;
-                    updateDisplay_2(FROM_DATE_DIALOG_ID);
+                    updateDateDisplay(FROM_DATE_DIALOG_ID);
                 }
             };
 
@@ -207,7 +207,7 @@ public class ActivityReportInputs extends ActivityCustomBase
                     m_ToYear = year;
                     m_ToMonth = monthOfYear;
                     m_ToDay = dayOfMonth;
-                    updateDisplay_2(TO_DATE_DIALOG_ID);
+                    updateDateDisplay(TO_DATE_DIALOG_ID);
                 }
             };
 

@@ -69,13 +69,11 @@ public class RateMasterReportDetailsListAdapter extends ArrayAdapter<CRptRateMas
             holder = (ViewHolder) row.getTag();
         }
 
-        // The names do not match the fields: oShortName holds the batch code and oUnit holds the
-        // expiry date.
-        String oShortName = CCommonFuncs.trimRight(list.get(position).strBatchCode);
-        String oUnit = CCommonFuncs.trimRight(list.get(position).strExpDate);
+        String strBatchCode = CCommonFuncs.trimRight(list.get(position).strBatchCode);
+        String strExpDate = CCommonFuncs.trimRight(list.get(position).strExpDate);
 
-        holder.lblBatchCodeValue.setText(oShortName);
-        holder.lblExpDateValue.setText(oUnit);
+        holder.lblBatchCodeValue.setText(strBatchCode);
+        holder.lblExpDateValue.setText(strExpDate);
         // MRP and sale rate are formatted to 2 decimal places.
         holder.lblMrpValue.setText(CCommonFuncs.GetFormattedNumberString(list.get(position).nMrp, 2));
         holder.lblSaleRateValue.setText(CCommonFuncs.GetFormattedNumberString(list.get(position).nSaleRate, 2));
