@@ -17,6 +17,6 @@ public class CClientImageBannersAndNotes {
 
         // Request id 39 is passed along with the context so the reply delivered to msgHandler can
         // be told apart from other submitted requests.
-        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(39, pCommContext, msgHandler));
+        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_IMAGE_AND_NOTE_DETAILS, pCommContext, msgHandler));
     }
 }

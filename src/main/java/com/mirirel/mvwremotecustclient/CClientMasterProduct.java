@@ -111,7 +111,7 @@ public class CClientMasterProduct {
         pCommContext.InsertRequestNumericValue("prodcode", nProdCode);
 
         // Request id 11 identifies this reply when the handler receives it.
-        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(11, pCommContext, msgHandler));
+        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_PRODUCT_DETAILS, pCommContext, msgHandler));
     }
 
     /**
@@ -192,7 +192,7 @@ public class CClientMasterProduct {
         pCommContext.InsertRequestNumericValue("prodcode", nProdCode);
 
         // Request id 12 tags the batch details reply.
-        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(12, pCommContext, msgHandler));
+        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_PRODUCT_BATCH_DETAILS, pCommContext, msgHandler));
     }
 
     /**
@@ -340,7 +340,7 @@ public class CClientMasterProduct {
             pCommContext.InsertRequestNumericValue("BranchId", nBranchId);
         }
 
-        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(13, pCommContext, msgHandler));
+        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_PRODUCT_DETAILS_FOR_SALE_ORDER, pCommContext, msgHandler));
     }
 
     /**
@@ -403,6 +403,6 @@ public class CClientMasterProduct {
         pCommContext.InsertRequestNumericValue("prodcode", nProdCode);
 
         // Request id 47 tags the credit note proforma product reply.
-        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(47, pCommContext, msgHandler));
+        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_PRODUCT_DETAILS_FOR_CN_PROFORMA, pCommContext, msgHandler));
     }
 }

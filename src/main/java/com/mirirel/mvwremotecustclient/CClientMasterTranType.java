@@ -16,7 +16,7 @@ public class CClientMasterTranType {
         pCommContext.InsertRequestStringValue("MethodName", "GetTranType");
 
         // Request id 20 tags the transaction type reply.
-        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(20, pCommContext, msgHandler));
+        return (CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_TRAN_TYPE_DETAILS, pCommContext, msgHandler));
     }
 
     /**

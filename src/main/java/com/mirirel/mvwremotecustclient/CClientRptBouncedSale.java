@@ -45,7 +45,7 @@ public class CClientRptBouncedSale {
 		{
 			// Request code 40 is one of this report's three codes (40 begin, 41 page, 42 end);
 			// each report uses its own distinct set.
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(40, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_BEGIN_BOUNCED_SALE_REPORT, commctx, messenger);
 		}
 		
 		return null;
@@ -72,7 +72,7 @@ public class CClientRptBouncedSale {
 
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(41, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_BOUNCED_SALE_REPORT_PAGE_RECORDS, commctx, messenger);
 		}
 		else
 		{
@@ -102,7 +102,7 @@ public class CClientRptBouncedSale {
 		
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(42, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_END_BOUNCED_SALE_REPORT, commctx, messenger);
 		}
 		
 		return null;

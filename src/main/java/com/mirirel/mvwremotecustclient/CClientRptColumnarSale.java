@@ -36,7 +36,7 @@ public class CClientRptColumnarSale {
 		commctx.InsertRequestStringValue("todate", strParam);
 
 		// This report has no provisioning flag: it always submits, with request code 31.
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(31, commctx, messenger);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_DOWNLOAD_COLUMNAR_SALE_REPORT_IN_EXCEL, commctx, messenger);
 	}
 	
 	

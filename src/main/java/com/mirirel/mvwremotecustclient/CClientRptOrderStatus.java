@@ -41,7 +41,7 @@ public class CClientRptOrderStatus {
 		// Only provisioned calls send the begin request; otherwise the method returns null.
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(27, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_BEGIN_ORDER_STATUS_REPORT, commctx, messenger);
 		}
 		
 		return null;
@@ -64,7 +64,7 @@ public class CClientRptOrderStatus {
 
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(28, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_ORDER_STATUS_REPORT_PAGE_RECORDS, commctx, messenger);
 		}
 		else
 		{
@@ -94,7 +94,7 @@ public class CClientRptOrderStatus {
 		
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(29, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_END_ORDER_STATUS_REPORT, commctx, messenger);
 		}
 		
 		return null;

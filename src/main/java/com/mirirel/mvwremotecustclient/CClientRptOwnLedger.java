@@ -40,7 +40,7 @@ public class CClientRptOwnLedger {
 
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(24, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_BEGIN_OWN_LEDGER_REPORT, commctx, messenger);
 		}
 		
 		return null;
@@ -67,7 +67,7 @@ public class CClientRptOwnLedger {
 
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(25, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_OWN_LEDGER_REPORT_PAGE_RECORDS, commctx, messenger);
 		}
 		else
 		{
@@ -95,7 +95,7 @@ public class CClientRptOwnLedger {
 		
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(26, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_END_OWN_LEDGER_REPORT, commctx, messenger);
 		}
 		
 		return null;

@@ -41,7 +41,7 @@ public class CClientRptPendingCN {
 		// with code 21.
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(21, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_BEGIN_PENDING_CN_REPORT, commctx, messenger);
 		}
 		
 		return null;
@@ -65,7 +65,7 @@ public class CClientRptPendingCN {
 
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(22, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_PENDING_CN_REPORT_PAGE_RECORDS, commctx, messenger);
 		}
 		else
 		{
@@ -95,7 +95,7 @@ public class CClientRptPendingCN {
 		
 		if (bProvision)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(23, commctx, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_END_PENDING_CN_REPORT, commctx, messenger);
 		}
 		
 		return null;

@@ -26,7 +26,7 @@ public class CClientRptRateMaster {
 		
 		if(bProcess)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(43,cc,hMessenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_BEGIN_RATE_MASTER_REPORT,cc,hMessenger);
 		}
 		
 		return null;
@@ -52,7 +52,7 @@ public class CClientRptRateMaster {
 		
 		if(bProcess)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(44,cc,hMessenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_RATE_MASTER_REPORT_PAGE_RECORDS,cc,hMessenger);
 		}
 		else {
 			CClientApp.GetInstance().SendRequestAndReadResponse(cc);	
@@ -84,7 +84,7 @@ public class CClientRptRateMaster {
 		cc.InsertRequestStringValue("MethodName","EndRateMasterReport");
 		
 		if(bProcess) {
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(45,cc,hMessenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_END_RATE_MASTER_REPORT,cc,hMessenger);
 		}
 		return null;
 	}

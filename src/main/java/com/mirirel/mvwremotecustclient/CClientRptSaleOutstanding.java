@@ -21,7 +21,7 @@ public class CClientRptSaleOutstanding {
 		cc.InsertRequestStringValue("ClassName","CRptSaleOutstanding");
 		cc.InsertRequestStringValue("MethodName","Query");
 		
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(15,cc,hMessenger);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_OS_REPORT_RECORDS,cc,hMessenger);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class CClientRptSaleOutstanding {
 		cc.InsertRequestStringValue("ClassName","CRptSaleOutstanding");
 		cc.InsertRequestStringValue("MethodName","BeginSaleOutstandingReport");
 		
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(36,cc,hMessenger);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_BEGIN_SALE_OUTSTANDING_REPORT,cc,hMessenger);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class CClientRptSaleOutstanding {
 		cc.InsertRequestNumericValue("pageno", nPageNo);
 		cc.InsertRequestNumericValue("recordsperpage", nRecordsPerPage);
 		
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(37,cc,hMessenger);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_SALE_OUTSTANDING_REPORT_PAGE_RECORDS,cc,hMessenger);
 	}
 
 
@@ -158,7 +158,7 @@ public class CClientRptSaleOutstanding {
 		cc.InsertRequestStringValue("ClassName","CRptSaleOutstanding");
 		cc.InsertRequestStringValue("MethodName","EndSaleOutstandingReport");
 		
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(38,cc,hMessenger);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_END_SALE_OUTSTANDING_REPORT,cc,hMessenger);
 	}
 	
 	/**

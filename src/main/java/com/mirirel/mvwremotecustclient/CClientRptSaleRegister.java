@@ -31,7 +31,7 @@ public class CClientRptSaleRegister {
 		
 		if(bProcess)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(32,cc,hMessenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_BEGIN_SALE_REGISTER_REPORT,cc,hMessenger);
 		}
 		
 		return null;
@@ -56,7 +56,7 @@ public class CClientRptSaleRegister {
 		
 		if(bProcess)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(33,cc,hMessenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_SALE_REGISTER_REPORT_PAGE_RECORDS,cc,hMessenger);
 		}
 		else {
 			CClientApp.GetInstance().SendRequestAndReadResponse(cc);	
@@ -84,7 +84,7 @@ public class CClientRptSaleRegister {
 		cc.InsertRequestStringValue("MethodName","EndSaleRegisterReport");
 		
 		if(bProcess) {
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(34,cc,hMessenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_END_SALE_REGISTER_REPORT,cc,hMessenger);
 		}
 		return null;
 	}
@@ -205,7 +205,7 @@ public class CClientRptSaleRegister {
 		
 		if(bProcess)
 		{
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(35,cc,hMessenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_SALE_VOUCHER_EMAIL_DATA,cc,hMessenger);
 		}
 		
 		return null;
