@@ -56,7 +56,7 @@ public class CClientMasterCustomer {
             if (jsonRecords.length() == 0) {
                 //TODO: This case can also be handled as success with 0 matching records i.e. rsltRetVal.nResult = 0
                 CLogger.LogInfo("MVWRemoteCustConnect", "GetMatchingListOfCustomerLinkedAndUserAllowedBranches", "No matching branch found for text: %s\r\n", strTextToMatch);
-                rsltRetVal.nResult = 402;
+                rsltRetVal.nResult = AppError.E_ZERO_RECORDS;
                 rsltRetVal.strErrorMessage = "No matching records found";
 
                 return (rsltRetVal);
@@ -82,7 +82,7 @@ public class CClientMasterCustomer {
         } catch (Exception exp) {
             // Any parse or JSON error maps to result 3 with the exception text; a partly built
             // list is never returned.
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "GetMatchingListOfCustomerLinkedAndUserAllowedBranches", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);

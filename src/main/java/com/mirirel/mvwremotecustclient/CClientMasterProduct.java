@@ -63,7 +63,7 @@ public class CClientMasterProduct {
             if (jsonRecords.length() == 0) {
                 //TODO: This case can also be handled as success with 0 matching records i.e. rsltRetVal.nResult = 0
                 CLogger.LogInfo("MVWRemoteCustConnect", "GetMatchingProducts", "No matching products found for text: %s\r\n", strTextToMatch);
-                rsltRetVal.nResult = 402;
+                rsltRetVal.nResult = AppError.E_ZERO_RECORDS;
                 rsltRetVal.strErrorMessage = "No matching records found";
 
                 return (rsltRetVal);
@@ -94,7 +94,7 @@ public class CClientMasterProduct {
             rsltRetVal.obj = listMatchingProducts;
 
         } catch (Exception exp) {
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "GetMatchingProducts", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);
@@ -123,7 +123,7 @@ public class CClientMasterProduct {
 
         try {
             if (pProdDetails == null) {
-                rsltRetVal.nResult = 2;
+                rsltRetVal.nResult = AppError.E_INVALID_PARAM;
                 rsltRetVal.strErrorMessage = "Invalid parameter: product Details";
 
                 CLogger.LogError("MVWRemoteCustConnect", "ParseProductDetailsFromResponse", rsltRetVal.strErrorMessage);
@@ -141,7 +141,7 @@ public class CClientMasterProduct {
             rsltRetVal.nResult = 0;
             rsltRetVal.strErrorMessage = "";
         } catch (Exception exp) {
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "ParseProductDetailsFromResponse", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);
@@ -159,7 +159,7 @@ public class CClientMasterProduct {
 
         try {
             if (pProdDetails == null) {
-                rsltRetVal.nResult = 2;
+                rsltRetVal.nResult = AppError.E_INVALID_PARAM;
                 rsltRetVal.strErrorMessage = "Invalid parameter: product Details";
 
                 CLogger.LogError("MVWRemoteCustConnect", "ParseProductDetailsFromResponse", rsltRetVal.strErrorMessage);
@@ -175,7 +175,7 @@ public class CClientMasterProduct {
             rsltRetVal.nResult = 0;
             rsltRetVal.strErrorMessage = "";
         } catch (Exception exp) {
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "ParseProductDetailsFromResponse", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);
@@ -204,7 +204,7 @@ public class CClientMasterProduct {
 
         try {
             if (pBatchDetails == null) {
-                rsltRetVal.nResult = 2;
+                rsltRetVal.nResult = AppError.E_INVALID_PARAM;
                 rsltRetVal.strErrorMessage = "Invalid parameter: Batch details";
 
                 CLogger.LogError("MVWRemoteCustConnect", "GetProductBatchDetailsFromResponse", "%s\r\n", rsltRetVal.strErrorMessage);
@@ -213,7 +213,7 @@ public class CClientMasterProduct {
             }
 
             if (pSchDetails == null) {
-                rsltRetVal.nResult = 2;
+                rsltRetVal.nResult = AppError.E_INVALID_PARAM;
                 rsltRetVal.strErrorMessage = "Invalid parameter: Scheme details";
 
                 CLogger.LogError("MVWRemoteCustConnect", "GetProductBatchDetailsFromResponse", "%s\r\n", rsltRetVal.strErrorMessage);
@@ -263,7 +263,7 @@ public class CClientMasterProduct {
             rsltRetVal.nResult = 0;
             rsltRetVal.strErrorMessage = "";
         } catch (Exception exp) {
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "GetProductBatchDetailsFromResponse", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);
@@ -352,7 +352,7 @@ public class CClientMasterProduct {
 
         try {
             if (pProdDetails == null) {
-                rsltRetVal.nResult = 2;
+                rsltRetVal.nResult = AppError.E_INVALID_PARAM;
                 rsltRetVal.strErrorMessage = "Invalid parameter: product Details";
 
                 CLogger.LogError("MVWRemoteCustConnect", "ParseProductDetailsFromResponse", rsltRetVal.strErrorMessage);
@@ -370,7 +370,7 @@ public class CClientMasterProduct {
             if (jsonData.has("schemes")) {
                 // The price fields have already been written when this null check returns 2.
                 if (pSchDetails == null) {
-                    rsltRetVal.nResult = 2;
+                    rsltRetVal.nResult = AppError.E_INVALID_PARAM;
                     rsltRetVal.strErrorMessage = "Invalid parameter: scheme Details";
 
                     CLogger.LogError("MVWRemoteCustConnect", "ParseProductDetailsFromResponse", rsltRetVal.strErrorMessage);
@@ -386,7 +386,7 @@ public class CClientMasterProduct {
             rsltRetVal.nResult = 0;
             rsltRetVal.strErrorMessage = "";
         } catch (Exception exp) {
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "ParseProductDetailsFromResponse", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);

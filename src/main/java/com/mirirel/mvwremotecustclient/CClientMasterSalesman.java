@@ -57,7 +57,7 @@ public class CClientMasterSalesman {
             if (jsonRecords.length() == 0) {
                 //TODO: This case can also be handled as success with 0 matching records i.e. rsltRetVal.nResult = 0
                 CLogger.LogInfo("MVWRemoteCustConnect", "GetMatchingSalesman", "No matching salesmen found for text: %s\r\n", strTextToMatch);
-                rsltRetVal.nResult = 402;
+                rsltRetVal.nResult = AppError.E_ZERO_RECORDS;
                 rsltRetVal.strErrorMessage = "No matching records found";
 
                 return (rsltRetVal);
@@ -80,7 +80,7 @@ public class CClientMasterSalesman {
             rsltRetVal.obj = listMatchingSalesMan;
 
         } catch (Exception exp) {
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "GetMatchingSalesman", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);

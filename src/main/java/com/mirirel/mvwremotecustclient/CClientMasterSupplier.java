@@ -34,7 +34,7 @@ public class CClientMasterSupplier {
                     .getString(context.getString(R.string.pref_supplier_directory_address), "service.example"), "/api/GetMVWRSSuppliers.api",
                     jsonRequestObj.toString(), strRespBuilder);
             if (bRetVal == false) {
-                rsltRetVal.nResult = 1;
+                rsltRetVal.nResult = AppError.E_GENERIC_ERROR;
                 rsltRetVal.strErrorMessage = strRespBuilder.toString();
 
                 CLogger.LogError("MVWRemoteCustConnect", "GetMatchingSupplierList", "Failed to get matching supplier list\r\n");
@@ -56,7 +56,7 @@ public class CClientMasterSupplier {
             if (jsonRecords.length() == 0) {
                 //TODO: This case can also be handled as success with 0 matching records i.e. rsltRetVal.nResult = 0
                 CLogger.LogInfo("MVWRemoteCustConnect", "GetMatchingSupplierList", "No matching suppliers found for text: %s\r\n", strTextToMatch);
-                rsltRetVal.nResult = 402;
+                rsltRetVal.nResult = AppError.E_ZERO_RECORDS;
                 rsltRetVal.strErrorMessage = "No matching records found";
 
                 return (rsltRetVal);
@@ -82,7 +82,7 @@ public class CClientMasterSupplier {
             rsltRetVal.obj = listMatchingSuppliers;
 
         } catch (Exception exp) {
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "GetMatchingSupplierList", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);

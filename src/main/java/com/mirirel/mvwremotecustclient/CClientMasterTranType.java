@@ -31,7 +31,7 @@ public class CClientMasterTranType {
             JSONObject jsonResponse = new JSONObject(strResponse);
 
             if (pSaleBillFragment==null) {
-                rsltRetVal.nResult = 2;
+                rsltRetVal.nResult = AppError.E_INVALID_PARAM;
                 rsltRetVal.strErrorMessage = "Invalid parameter: Sale Bill Fragment details";
 
                 CLogger.LogError("MVWRemoteCustConnect", "ParseTranTypeFromResponse", rsltRetVal.strErrorMessage);
@@ -44,7 +44,7 @@ public class CClientMasterTranType {
             if (jsonRecords.length() == 0) {
                 //TODO: This case can also be handled as success with 0 matching records i.e. rsltRetVal.nResult = 0
                 CLogger.LogInfo("MVWRemoteCustConnect", "ParseTranTypeFromResponse", "No records found: %s\r\n");
-                rsltRetVal.nResult = 402;
+                rsltRetVal.nResult = AppError.E_ZERO_RECORDS;
                 rsltRetVal.strErrorMessage = "No records found";
 
                 return (rsltRetVal);
@@ -57,7 +57,7 @@ public class CClientMasterTranType {
             rsltRetVal.nResult = 0;
             rsltRetVal.strErrorMessage = "";
         } catch (Exception exp) {
-            rsltRetVal.nResult = 3;
+            rsltRetVal.nResult = AppError.E_EXCEPTION_OCCURRED;
             rsltRetVal.strErrorMessage = exp.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect", "ParseTranTypeFromResponse", "Exception occurred %s\r\n", rsltRetVal.strErrorMessage);

@@ -122,7 +122,7 @@ public class CClientRptBouncedSale {
 			// A null list gives code 2 without reading the JSON.
 			if (resultList == null)
 			{
-				result.nResult = 2;
+				result.nResult = AppError.E_INVALID_PARAM;
 				result.strErrorMessage = "Invalid parameter: result list";
 				
 				CLogger.LogError("MVWRemoteCustConnect", 
@@ -143,7 +143,7 @@ public class CClientRptBouncedSale {
 								"ParseBouncedSaleReportDetailsFromResponse", 
 								"No records found\r\n");
 				
-				result.nResult = 402; 
+				result.nResult = AppError.E_ZERO_RECORDS; 
 				result.strErrorMessage = "No records found";
 				
 				return result;
@@ -175,7 +175,7 @@ public class CClientRptBouncedSale {
 		{
 			// Any JSON or row-shape error gives code 3. Rows added before the failure stay in the
 			// list.
-			result.nResult = 3; 
+			result.nResult = AppError.E_EXCEPTION_OCCURRED; 
 			result.strErrorMessage = ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect", 
@@ -206,7 +206,7 @@ public class CClientRptBouncedSale {
 								"ParseBeginBouncedSaleReportFromResponse", 
 								"No records found\r\n");
 				
-				result.nResult = 402; 
+				result.nResult = AppError.E_ZERO_RECORDS; 
 				result.strErrorMessage = "No records found";
 				
 				return result;
@@ -218,7 +218,7 @@ public class CClientRptBouncedSale {
 		}
 		catch (Exception ex) 
 		{
-			result.nResult = 3; 
+			result.nResult = AppError.E_EXCEPTION_OCCURRED; 
 			result.strErrorMessage = ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect", 

@@ -113,7 +113,7 @@ public class CClientRptOrderStatus {
 		{
 			if (resultList == null)
 			{
-				result.nResult = 2;
+				result.nResult = AppError.E_INVALID_PARAM;
 				result.strErrorMessage = "Invalid parameter: result list";
 				
 				CLogger.LogError("MVWRemoteCustConnect", 
@@ -134,7 +134,7 @@ public class CClientRptOrderStatus {
 								"ParseOrderStatusReportDetailsFromResponse", 
 								"No records found\r\n");
 				
-				result.nResult = 402; 
+				result.nResult = AppError.E_ZERO_RECORDS; 
 				result.strErrorMessage = "No records found";
 				
 				return result;
@@ -163,7 +163,7 @@ public class CClientRptOrderStatus {
 		catch (Exception ex) 
 		{
 			// Parse failures give code 3. Rows added before the failing row remain in the list.
-			result.nResult = 3; 
+			result.nResult = AppError.E_EXCEPTION_OCCURRED; 
 			result.strErrorMessage = ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect", 
@@ -195,7 +195,7 @@ public class CClientRptOrderStatus {
 								"ParseOrderStatusReportDetailsFromResponse", 
 								"No records found\r\n");
 				
-				result.nResult = 402; 
+				result.nResult = AppError.E_ZERO_RECORDS; 
 				result.strErrorMessage = "No records found";
 				
 				return result;
@@ -209,7 +209,7 @@ public class CClientRptOrderStatus {
 		}
 		catch (Exception ex) 
 		{
-			result.nResult = 3; 
+			result.nResult = AppError.E_EXCEPTION_OCCURRED; 
 			result.strErrorMessage = ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect", 

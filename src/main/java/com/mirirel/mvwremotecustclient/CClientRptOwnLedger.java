@@ -114,7 +114,7 @@ public class CClientRptOwnLedger {
 		{
 			if (resultList == null)
 			{
-				result.nResult = 2;
+				result.nResult = AppError.E_INVALID_PARAM;
 				result.strErrorMessage = "Invalid parameter: result list";
 				
 				CLogger.LogError("MVWRemoteCustConnect", 
@@ -134,7 +134,7 @@ public class CClientRptOwnLedger {
 								"ParseOwnLedgerReportDetailsFromResponse", 
 								"No records found\r\n");
 				
-				result.nResult = 402; 
+				result.nResult = AppError.E_ZERO_RECORDS; 
 				result.strErrorMessage = "No records found";
 				
 				return result;
@@ -163,7 +163,7 @@ public class CClientRptOwnLedger {
 		}
 		catch (Exception ex) 
 		{
-			result.nResult = 3; 
+			result.nResult = AppError.E_EXCEPTION_OCCURRED; 
 			result.strErrorMessage = ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect", 
@@ -203,7 +203,7 @@ public class CClientRptOwnLedger {
 								"ParseOwnLedgerReportDetailsFromResponse", 
 								"No records found\r\n");
 				
-				result.nResult = 402; 
+				result.nResult = AppError.E_ZERO_RECORDS; 
 				result.strErrorMessage = "No records found";
 				
 				return result;
@@ -226,7 +226,7 @@ public class CClientRptOwnLedger {
 		}
 		catch (Exception ex) 
 		{
-			result.nResult = 3; 
+			result.nResult = AppError.E_EXCEPTION_OCCURRED; 
 			result.strErrorMessage = ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect", 

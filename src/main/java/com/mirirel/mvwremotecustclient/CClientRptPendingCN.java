@@ -114,7 +114,7 @@ public class CClientRptPendingCN {
 		{
 			if (resultList == null)
 			{
-				result.nResult = 2;
+				result.nResult = AppError.E_INVALID_PARAM;
 				result.strErrorMessage = "Invalid parameter: result list";
 				
 				CLogger.LogError("MVWRemoteCustConnect", 
@@ -134,7 +134,7 @@ public class CClientRptPendingCN {
 								"ParsePendingCNReportDetailsFromResponse", 
 								"No records found\r\n");
 				
-				result.nResult = 402; 
+				result.nResult = AppError.E_ZERO_RECORDS; 
 				result.strErrorMessage = "No records found";
 				
 				return result;
@@ -186,7 +186,7 @@ public class CClientRptPendingCN {
 		catch (Exception ex) 
 		{
 			// A failure part way through leaves the rows parsed so far in resultList.
-			result.nResult = 3; 
+			result.nResult = AppError.E_EXCEPTION_OCCURRED; 
 			result.strErrorMessage = ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect", 
@@ -219,7 +219,7 @@ public class CClientRptPendingCN {
 								"ParsePendingCNReportDetailsFromResponse", 
 								"No records found\r\n");
 				
-				result.nResult = 402; 
+				result.nResult = AppError.E_ZERO_RECORDS; 
 				result.strErrorMessage = "No records found";
 				
 				return result;
@@ -233,7 +233,7 @@ public class CClientRptPendingCN {
 		}
 		catch (Exception ex) 
 		{
-			result.nResult = 3; 
+			result.nResult = AppError.E_EXCEPTION_OCCURRED; 
 			result.strErrorMessage = ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect", 

@@ -102,7 +102,7 @@ public class CClientRptRateMaster {
 		{
 			if(result == null)
 			{
-				r.nResult = 2;
+				r.nResult = AppError.E_INVALID_PARAM;
 				r.strErrorMessage = "Invalid parameter: result list";
 				CLogger.LogError("MVWRemoteCustConnect","ParseRateMasterReportDetailsFromResponse",r.strErrorMessage);
 				return r;
@@ -115,7 +115,7 @@ public class CClientRptRateMaster {
 			{
 				
 				CLogger.LogInfo("MVWRemoteCustConnect","ParseRateMasterReportDetailsFromResponse","No records found\r\n");
-				r.nResult = 402;
+				r.nResult = AppError.E_ZERO_RECORDS;
 				r.strErrorMessage="No records found";
 				return r;
 			}
@@ -143,7 +143,7 @@ public class CClientRptRateMaster {
 		}
 		catch(Exception ex)
 		{
-			r.nResult=3;
+			r.nResult=AppError.E_EXCEPTION_OCCURRED;
 			r.strErrorMessage=ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect","ParseRateMasterReportDetailsFromResponse","Exception occurred %s\r\n",r.strErrorMessage);
@@ -172,7 +172,7 @@ public class CClientRptRateMaster {
 			{
 				
 				CLogger.LogInfo("MVWRemoteCustConnect","ParseBeginRateMasterReportFromResponse","No records found\r\n");
-				r.nResult = 402;
+				r.nResult = AppError.E_ZERO_RECORDS;
 				r.strErrorMessage="No records found";
 				return r;
 			}
@@ -190,7 +190,7 @@ public class CClientRptRateMaster {
 		}
 		catch(Exception ex)
 		{
-			r.nResult=3;
+			r.nResult=AppError.E_EXCEPTION_OCCURRED;
 			r.strErrorMessage=ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect","ParseBeginRateMasterReportFromResponse","Exception occurred %s\r\n",r.strErrorMessage);

@@ -37,7 +37,7 @@ public class CClientRptSaleOutstanding {
 		{
 			if(result == null)
 			{
-				r.nResult = 2;
+				r.nResult = AppError.E_INVALID_PARAM;
 				r.strErrorMessage = "Invalid parameter: result list";
 				CLogger.LogError("MVWRemoteCustConnect","GetRptSaleOutstanding",r.strErrorMessage);
 				return r;
@@ -50,7 +50,7 @@ public class CClientRptSaleOutstanding {
 			{
 				
 				CLogger.LogInfo("MVWRemoteCustConnect","GetRptSaleOutstanding","No Outstanding bills on server.\r\n");
-				r.nResult = 402;
+				r.nResult = AppError.E_ZERO_RECORDS;
 				r.strErrorMessage="No outstanding bills on server";
 				return r;
 			}
@@ -102,7 +102,7 @@ public class CClientRptSaleOutstanding {
 		}
 		catch(Exception ex)
 		{
-			r.nResult=3;
+			r.nResult=AppError.E_EXCEPTION_OCCURRED;
 			r.strErrorMessage=ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect","GetRptSaleOutstanding","Exception occurred %s\r\n",r.strErrorMessage);
@@ -178,7 +178,7 @@ public class CClientRptSaleOutstanding {
 			if(nTotalRecords == 0)
 			{
 				CLogger.LogInfo("MVWRemoteCustConnect","ParseBeginSaleOutstandingReportFromResponse","No records found\r\n");
-				r.nResult = 402;
+				r.nResult = AppError.E_ZERO_RECORDS;
 				r.strErrorMessage="No records found";
 				return r;
 				
@@ -194,7 +194,7 @@ public class CClientRptSaleOutstanding {
 		}
 		catch(Exception ex)
 		{
-			r.nResult=3;
+			r.nResult=AppError.E_EXCEPTION_OCCURRED;
 			r.strErrorMessage=ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect","ParseBeginSaleOutstandingReportFromResponse","Exception occurred %s\r\n",r.strErrorMessage);
@@ -218,7 +218,7 @@ public class CClientRptSaleOutstanding {
 		{
 			if(result == null)
 			{
-				r.nResult = 2;
+				r.nResult = AppError.E_INVALID_PARAM;
 				r.strErrorMessage = "Invalid parameter: result list";
 				CLogger.LogError("MVWRemoteCustConnect","ParseSaleOutstandingReportDetailsFromResponse",r.strErrorMessage);
 				return r;
@@ -231,7 +231,7 @@ public class CClientRptSaleOutstanding {
 			{
 				
 				CLogger.LogInfo("MVWRemoteCustConnect","ParseSaleOutstandingReportDetailsFromResponse","No records found\r\n");
-				r.nResult = 402;
+				r.nResult = AppError.E_ZERO_RECORDS;
 				r.strErrorMessage="No records found";
 				return r;
 			}
@@ -305,7 +305,7 @@ public class CClientRptSaleOutstanding {
 		}
 		catch(Exception ex)
 		{
-			r.nResult=3;
+			r.nResult=AppError.E_EXCEPTION_OCCURRED;
 			r.strErrorMessage=ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect","ParseSaleOutstandingReportDetailsFromResponse","Exception occurred %s\r\n",r.strErrorMessage);

@@ -102,7 +102,7 @@ public class CClientRptSaleRegister {
 		{
 			if(result == null)
 			{
-				r.nResult = 2;
+				r.nResult = AppError.E_INVALID_PARAM;
 				r.strErrorMessage = "Invalid parameter: result list";
 				CLogger.LogError("MVWRemoteCustConnect","ParseSaleRegisterReportDetailsFromResponse",r.strErrorMessage);
 				return r;
@@ -115,7 +115,7 @@ public class CClientRptSaleRegister {
 			{
 				
 				CLogger.LogInfo("MVWRemoteCustConnect","ParseSaleRegisterReportDetailsFromResponse","No records found\r\n");
-				r.nResult = 402;
+				r.nResult = AppError.E_ZERO_RECORDS;
 				r.strErrorMessage="No records found";
 				return r;
 			}
@@ -141,7 +141,7 @@ public class CClientRptSaleRegister {
 		}
 		catch(Exception ex)
 		{
-			r.nResult=3;
+			r.nResult=AppError.E_EXCEPTION_OCCURRED;
 			r.strErrorMessage=ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect","ParseSaleRegisterReportDetailsFromResponse","Exception occurred %s\r\n",r.strErrorMessage);
@@ -165,7 +165,7 @@ public class CClientRptSaleRegister {
 			{
 				
 				CLogger.LogInfo("MVWRemoteCustConnect","ParseSaleRegisterReportDetailsFromResponse","No records found\r\n");
-				r.nResult = 402;
+				r.nResult = AppError.E_ZERO_RECORDS;
 				r.strErrorMessage="No records found";
 				return r;
 			}
@@ -178,7 +178,7 @@ public class CClientRptSaleRegister {
 		}
 		catch(Exception ex)
 		{
-			r.nResult=3;
+			r.nResult=AppError.E_EXCEPTION_OCCURRED;
 			r.strErrorMessage=ex.getMessage();
 			
 			CLogger.LogError("MVWRemoteCustConnect","ParseSaleRegisterReportDetailsFromResponse","Exception occurred %s\r\n",r.strErrorMessage);
