@@ -65,12 +65,12 @@ public class CClientMasterSalesman {
 
             for (int nIndex=0; nIndex<jsonRecords.length(); nIndex++) {
                 // Records are arrays: salesman code as a double at index 0, name at index 1.
-                JSONArray jsonBranch = jsonRecords.getJSONArray(nIndex);
+                JSONArray jsonSalesman = jsonRecords.getJSONArray(nIndex);
 
                 CSalesmanDetails pSmanDetails = new CSalesmanDetails();
 
-                pSmanDetails.nSmanCode = jsonBranch.getDouble(0);
-                pSmanDetails.strSmanName = jsonBranch.getString(1);
+                pSmanDetails.nSmanCode = jsonSalesman.getDouble(0);
+                pSmanDetails.strSmanName = jsonSalesman.getString(1);
 
                 listMatchingSalesMan.add(pSmanDetails);
             }

@@ -187,7 +187,7 @@ public class CClientRptOwnLedger {
 			JSONObject jObject = new JSONObject(strJsonMsg);
 			
 			int nRecordCount = jObject.getInt("recordcount");
-			double OpBalDbl = jObject.getDouble("opbaldebit");
+			double OpBalDbt = jObject.getDouble("opbaldebit");
 			double OpBalCrdt = jObject.getDouble("opbalcredit");
 			double nTotalsDbt = jObject.getDouble("totalsdebit");
 			double nTotalsCrdt = jObject.getDouble("totalscredit");
@@ -215,7 +215,7 @@ public class CClientRptOwnLedger {
 			// debit/credit, ret5/ret6 totals, ret7/ret8 closing balances, ret9 balance after
 			// deduction, ret10 its marker.
 			result.ret1 = nRecordCount;
-			result.ret3 = OpBalDbl;
+			result.ret3 = OpBalDbt;
 			result.ret4 = OpBalCrdt;
 			result.ret5 = nTotalsDbt;
 			result.ret6 = nTotalsCrdt;
