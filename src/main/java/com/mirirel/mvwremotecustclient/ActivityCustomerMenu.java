@@ -109,7 +109,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_voucher;
             menu.menu_string = "Order";
-            menu.nMenuCode = 106;
+            menu.nMenuCode = AppConstants.MENU_ORDER;
             arrayList.add( menu );
         }
 
@@ -117,7 +117,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_voucher;
             menu.menu_string = "Billing";
-            menu.nMenuCode = 107;
+            menu.nMenuCode = AppConstants.MENU_BILLING;
             arrayList.add( menu );
         }
 
@@ -125,14 +125,14 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_voucher;
             menu.menu_string = "DC";
-            menu.nMenuCode = 108;
+            menu.nMenuCode = AppConstants.MENU_DC;
             arrayList.add( menu );
         }
         if(CClientApp.GetInstance().connectedCustomerData.bAllowVchCNProformaCreate){
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_voucher;
             menu.menu_string = "CN Proforma";
-            menu.nMenuCode = 115;
+            menu.nMenuCode = AppConstants.MENU_VCH_CN_PROFORMA_CREATE;
             arrayList.add( menu );
         }
 
@@ -142,59 +142,59 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
             // The report name index used here must match the report type passed to
             // ShowReportInputsPage for the same menu code. For example, code 110 uses name 1 and
             // report type 1, and code 116 uses name 6 and report type 6.
-            menu.menu_string = AppConstants.strReportNames[1].trim();
-            menu.nMenuCode = 110;
+            menu.menu_string = AppConstants.strReportNames[AppConstants.REPORT_TYPE_PENDING_CN].trim();
+            menu.nMenuCode = AppConstants.MENU_RPT_PENDING_CN;
             arrayList.add( menu );
         }
         if(CClientApp.GetInstance().connectedCustomerData.bAllowRptOwnLedger){
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_report;
-            menu.menu_string = AppConstants.strReportNames[2].trim();
-            menu.nMenuCode = 111;
+            menu.menu_string = AppConstants.strReportNames[AppConstants.REPORT_TYPE_OWN_LEDGER].trim();
+            menu.nMenuCode = AppConstants.MENU_RPT_OWN_LEDGER;
             arrayList.add( menu );
         }
         if(CClientApp.GetInstance().connectedCustomerData.bAllowRptOrderStatus){
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_report;
-            menu.menu_string = AppConstants.strReportNames[3].trim();
-            menu.nMenuCode = 112;
+            menu.menu_string = AppConstants.strReportNames[AppConstants.REPORT_TYPE_ORDER_STATUS].trim();
+            menu.nMenuCode = AppConstants.MENU_RPT_ORDER_STATUS;
             arrayList.add( menu );
         }
         if(CClientApp.GetInstance().connectedCustomerData.bAllowRptBouncedSale){
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_report;
-            menu.menu_string = AppConstants.strReportNames[6].trim();
-            menu.nMenuCode = 116;
+            menu.menu_string = AppConstants.strReportNames[AppConstants.REPORT_TYPE_BOUNCED_SALE].trim();
+            menu.nMenuCode = AppConstants.MENU_RPT_BOUNCED_SALE;
             arrayList.add( menu );
         }
 
         if(CClientApp.GetInstance().connectedCustomerData.bAllowRptColumnarSale){
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_excel;
-            menu.menu_string = AppConstants.strReportNames[4].trim();
-            menu.nMenuCode = 113;
+            menu.menu_string = AppConstants.strReportNames[AppConstants.REPORT_TYPE_COLUMNAR_SALE].trim();
+            menu.nMenuCode = AppConstants.MENU_SHARE_RPT_SALE_COLUMNAR_IN_EXCEL;
             arrayList.add( menu );
         }
 
         if(CClientApp.GetInstance().connectedCustomerData.bAllowRptSaleRegister){
             MenuDetails menu = new MenuDetails();
             menu.nLeftImage = R.drawable.ic_share_bill;
-            menu.menu_string = AppConstants.strReportNames[5].trim();
-            menu.nMenuCode = 114;
+            menu.menu_string = AppConstants.strReportNames[AppConstants.REPORT_TYPE_SALE_REGISTER].trim();
+            menu.nMenuCode = AppConstants.MENU_DOWNLOAD_AND_EMAIL_SALE_BILLS;
             arrayList.add( menu );
         }
         // Disconnect and Quit are always added, and always last, so the grid is never empty.
         MenuDetails menu = new MenuDetails();
         menu.nLeftImage = R.drawable.ic_disconnect;
         menu.menu_string = "Disconnect";
-        menu.nMenuCode = 109;
+        menu.nMenuCode = AppConstants.MENU_DISCONNECT;
         arrayList.add( menu );
 
 
         menu = new MenuDetails();
         menu.nLeftImage = R.drawable.ic_quit_menu;
         menu.menu_string = "Quit";
-        menu.nMenuCode = 103;
+        menu.nMenuCode = AppConstants.MENU_QUIT;
         arrayList.add( menu );
 
 
@@ -213,37 +213,37 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                 switch( menuDetails.nMenuCode ){
 
 
-                    case 109:
+                    case AppConstants.MENU_DISCONNECT:
                         TakeOnBackPressedAction();
                         break;
 
-                    case 110:
-                        ShowReportInputsPage( 1 );
+                    case AppConstants.MENU_RPT_PENDING_CN:
+                        ShowReportInputsPage( AppConstants.REPORT_TYPE_PENDING_CN );
                         break;
 
-                    case 111:
-                        ShowReportInputsPage( 2 );
+                    case AppConstants.MENU_RPT_OWN_LEDGER:
+                        ShowReportInputsPage( AppConstants.REPORT_TYPE_OWN_LEDGER );
                         break;
-                    case 112:
-                        ShowReportInputsPage( 3 );
+                    case AppConstants.MENU_RPT_ORDER_STATUS:
+                        ShowReportInputsPage( AppConstants.REPORT_TYPE_ORDER_STATUS );
                         break;
-                    case 116:
-                        ShowReportInputsPage( 6 );
+                    case AppConstants.MENU_RPT_BOUNCED_SALE:
+                        ShowReportInputsPage( AppConstants.REPORT_TYPE_BOUNCED_SALE );
                         break;
-                    case 113:
-                        ShowReportInputsPage( 4 );
+                    case AppConstants.MENU_SHARE_RPT_SALE_COLUMNAR_IN_EXCEL:
+                        ShowReportInputsPage( AppConstants.REPORT_TYPE_COLUMNAR_SALE );
                         break;
-                    case 114:
-                        ShowReportInputsPage( 5 );
+                    case AppConstants.MENU_DOWNLOAD_AND_EMAIL_SALE_BILLS:
+                        ShowReportInputsPage( AppConstants.REPORT_TYPE_SALE_REGISTER );
                         break;
-                    case 106:
+                    case AppConstants.MENU_ORDER:
                         Intent intent = new Intent( getApplicationContext(), ActivitySaleOrder.class );
                         startActivity( intent );
                         // finish() follows each voucher screen launch, so this menu is not kept on
                         // the back stack behind it.
                         finish();
                         break;
-                    case 107:
+                    case AppConstants.MENU_BILLING:
                             // Both Billing and DC first need a server at or above the minimum
                             // version, then a customer within the credit limit, then a party tran
                             // type that passes the check. A failure at any level shows an alert
@@ -252,7 +252,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                                 if (!CClientApp.GetInstance().connectedCustomerData.bCreditLimitExceeded) {
                                     // nTranType is narrowed to its low byte before it is compared.
                                     // Only type 4 is refused for Sale Bill.
-                                    if(4 == (byte) (int) CClientApp.GetInstance().commonConfig.nTranType){
+                                    if(AppConstants.TRAN_TYPE_CHALLAN == (byte) (int) CClientApp.GetInstance().commonConfig.nTranType){
                                         ShowAlert( "Error", "Party tran type not allowed for Sale Bill", null );
                                     }else {
                                         Intent intentSaleBill = new Intent(getApplicationContext(), ActivitySaleBill.class);
@@ -267,7 +267,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                                 ShowAlert( "Error", "To use this feature, minimum server version required is: "+AppConstants.MIN_REQUIRED_SERVER_VERSION_FOR_TRAN_TYPE_CHECK, null );
                             }
                         break;
-                    case 108:
+                    case AppConstants.MENU_DC:
                         if(CClientApp.nServerVersion >= AppConstants.MIN_REQUIRED_SERVER_VERSION_FOR_TRAN_TYPE_CHECK) {
                             if (!CClientApp.GetInstance().connectedCustomerData.bCreditLimitExceeded) {
                                 Boolean bTranTypeValid = Boolean.FALSE;
@@ -275,9 +275,9 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                                 byte byteParty_tran_type = (byte) (int) CClientApp.GetInstance().commonConfig.nTranType;
 
                                 // tran types 1, 2 and 3 are not allowed in DC
-                                if(byteParty_tran_type == 1 ||
-                                        byteParty_tran_type == 2 ||
-                                        byteParty_tran_type == 3 ){
+                                if(byteParty_tran_type == AppConstants.TRAN_TYPE_CASH ||
+                                        byteParty_tran_type == AppConstants.TRAN_TYPE_CASH_CREDIT ||
+                                        byteParty_tran_type == AppConstants.TRAN_TYPE_CREDIT ){
                                     bTranTypeValid = Boolean.TRUE;
                                 }
 
@@ -299,10 +299,10 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                         }
                         break;
 
-                    case 103:
+                    case AppConstants.MENU_QUIT:
                         ShowYesNoDialog( "Confirm !!", "Do you want to exit Application?", "QuitDialogFragment" );
                         break;
-                    case 115:
+                    case AppConstants.MENU_VCH_CN_PROFORMA_CREATE:
                         // CN Proforma shares its support flag with the banner and the Bounced Sale
                         // report. When the flag is unset, the alert shows the required version as
                         // major.minor.
@@ -530,32 +530,32 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
         boolean bInvalidInput = false;
 
         switch (nReportType){
-            case 1:
+            case AppConstants.REPORT_TYPE_PENDING_CN:
                 bIsSupported = CClientApp.GetInstance().connectedCustomerData.bIsSupportedPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 nMinMVWPVersionMajor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMajorVerPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 nMinMVWPVersionMinor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMinorVerPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 break;
-            case 2:
+            case AppConstants.REPORT_TYPE_OWN_LEDGER:
                 bIsSupported = CClientApp.GetInstance().connectedCustomerData.bIsSupportedPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 nMinMVWPVersionMajor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMajorVerPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 nMinMVWPVersionMinor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMinorVerPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 break;
-            case 3:
+            case AppConstants.REPORT_TYPE_ORDER_STATUS:
                 bIsSupported = CClientApp.GetInstance().connectedCustomerData.bIsSupportedPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 nMinMVWPVersionMajor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMajorVerPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 nMinMVWPVersionMinor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMinorVerPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 break;
-            case 4:
+            case AppConstants.REPORT_TYPE_COLUMNAR_SALE:
                 bIsSupported = CClientApp.GetInstance().connectedCustomerData.bIsSupportedPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 nMinMVWPVersionMajor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMajorVerPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 nMinMVWPVersionMinor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMinorVerPendCNLedgerOrdStatusSaveIncompSaColumnar;
                 break;
-            case 5:
+            case AppConstants.REPORT_TYPE_SALE_REGISTER:
                 bIsSupported = CClientApp.GetInstance().connectedCustomerData.bIsSupportedSaleRegister;
                 nMinMVWPVersionMajor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMajorVerSaleRegister;
                 nMinMVWPVersionMinor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMinorVerSaleRegister;
                 break;
-            case 6:
+            case AppConstants.REPORT_TYPE_BOUNCED_SALE:
                 bIsSupported = CClientApp.GetInstance().connectedCustomerData.bIsSupportedBannerRptBouncedSaleVchCNProforma;
                 nMinMVWPVersionMajor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMajorVerBannerRptBouncedSaleVchCNProforma;
                 nMinMVWPVersionMinor = CClientApp.GetInstance().connectedCustomerData.nMinMVWPMinorVerBannerRptBouncedSaleVchCNProforma;
@@ -574,7 +574,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
         if(bIsSupported) {
             intent = new Intent( getApplicationContext(), ActivityReportInputs.class );
             intent.putExtra( "reporttype", nReportType );
-            startActivityForResult( intent, 5 );
+            startActivityForResult( intent, AppConstants.REQUEST_SHOW_CUST_MENU_DLG );
         }else{
             CLogger.LogError("MVWRemoteCustConnect", "ShowReportInputsPage", "To use this feature, minimum required MVWP version is: %d.%d\r\n ", nMinMVWPVersionMajor, nMinMVWPVersionMinor);
             ShowAlert("Error", "To use this feature, minimum required MVWP version is: "+ nMinMVWPVersionMajor +"."+ nMinMVWPVersionMinor, null);
@@ -727,13 +727,13 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
             case 102:
                 HideProgress();
                 switch( msg.arg1 ){
-                    case 6:
+                    case CAppRequests.REQ_LOGIN_CUSTOMER:
                         OnLoginCustomerResponse(msg);
                         break;
-                    case 17:
+                    case CAppRequests.REQ_DELETE_ENROLLMENT:
                         OnDeleteEnrollmentResponse(msg);
                         break;
-                    case 31:
+                    case CAppRequests.REQ_DOWNLOAD_COLUMNAR_SALE_REPORT_IN_EXCEL:
                         OnDownloadAndShareRptColumnarSaleInExcel(msg);
                         break;
                 }
@@ -820,12 +820,12 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
         switch( requestCode ) {
             // Request 5 is the report inputs screen, and only an OK result is processed. Request 6
             // is the share chooser. The exported file is deleted whatever the chooser returns.
-            case 5:
+            case AppConstants.REQUEST_SHOW_CUST_MENU_DLG:
                 if( resultCode == RESULT_OK ) {
                     ProcessInputAndGetReport( data );
                 }
                 break;
-            case 6:
+            case AppConstants.REQUEST_SHARE_COLUMNAR_SALE_REPORT:
                 // shared report file is no longer needed
                 if(internalFile.exists()){
                     internalFile.delete();
@@ -858,7 +858,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
 
         // The columnar report (type 4) is not shown in an activity. It is downloaded as a
         // spreadsheet and shared from the reply handler, so it returns before the switch.
-        if(4 == nReportType){
+        if(AppConstants.REPORT_TYPE_COLUMNAR_SALE == nReportType){
             CResult result = CClientRptColumnarSale.DownloadRptColumnarSaleInExcel(cal_start_date,cal_end_date, mTaskFragment.messenger);
             if(result.nResult != 0) {
                 CLogger.LogError("MVWRemoteCustConnect", "ProcessInputAndGetReport", "Could not submit download sale columnar report request\r\n");
@@ -870,19 +870,19 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
         }
 
         switch( nReportType ) {
-            case 1:
+            case AppConstants.REPORT_TYPE_PENDING_CN:
                 intent = new Intent( this, ActivityRptPendingCN.class );
                 break;
-            case 2:
+            case AppConstants.REPORT_TYPE_OWN_LEDGER:
                 intent = new Intent( this, ActivityRptOwnLedger.class );
                 break;
-            case 3:
+            case AppConstants.REPORT_TYPE_ORDER_STATUS:
                 intent = new Intent( this, ActivityRptOrderStatus.class );
                 break;
-            case 5:
+            case AppConstants.REPORT_TYPE_SALE_REGISTER:
                 intent = new Intent( this, ActivityRptSaleRegister.class );
                 break;
-            case 6:
+            case AppConstants.REPORT_TYPE_BOUNCED_SALE:
                 intent = new Intent( this, ActivityRptBouncedSale.class );
                 break;
             default:
@@ -1004,7 +1004,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
         emailIntent.setType("xlsx/*");
         emailIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
         // Request code 6 makes onActivityResult delete the shared file once the chooser returns.
-        startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.share_columnar_sale_report)), 6);
+        startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.share_columnar_sale_report)), AppConstants.REQUEST_SHARE_COLUMNAR_SALE_REPORT);
     }
 
     /**

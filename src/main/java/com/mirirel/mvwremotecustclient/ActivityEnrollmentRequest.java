@@ -191,7 +191,7 @@ implements View.OnClickListener{
             case 102:
                 switch (nCmd) {
                     // enrollment
-                    case 9:
+                    case CAppRequests.REQ_SUBMIT_ENROLLMENT_REQUEST:
                         OnEnrollmentResponse(msg);
                         break;
                 }

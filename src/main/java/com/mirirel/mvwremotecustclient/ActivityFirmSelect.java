@@ -84,7 +84,7 @@ public class ActivityFirmSelect extends ActivityCustomBase {
         // A single-firm server's one firm is open after login and its details came with the
         // enrolment status: the chain runs on them once, as after a pick.
         if (getIntent().hasExtra("firm_details")) {
-            Message msg = Message.obtain(null, 102, 48, 0);
+            Message msg = Message.obtain(null, 102, CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES, 0);
             msg.setData(getIntent().getBundleExtra("firm_details"));
             getIntent().removeExtra("firm_details");
             OnSelectFirmResponse(msg);
@@ -220,19 +220,19 @@ public class ActivityFirmSelect extends ActivityCustomBase {
             case 102:
                 switch (nMsgType)
                 {
-                    case  48:
+                    case  CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES:
                         OnSelectFirmResponse(msg);
                         break;
 
-                    case  7:
+                    case  CAppRequests.REQ_RETRIEVE_CONFIG_DATA:
                         OnRetrieveConfigDataResponse(msg);
                         break;
 
-                    case  39:
+                    case  CAppRequests.REQ_GET_IMAGE_AND_NOTE_DETAILS:
                         OnGetImageAndNoteDetails(msg);
                         break;
 
-                    case  17:
+                    case  CAppRequests.REQ_DELETE_ENROLLMENT:
                         OnDeleteEnrollmentResponse(msg);
                         break;
 

@@ -129,7 +129,7 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 				Intent intent = new Intent(this, ActivityConsent.class);
 				// Request code 8 is matched in onActivityResult; the consent result decides
 				// whether the app continues.
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, AppConstants.REQUEST_CONSENT);
 			}
 		}
 
@@ -146,7 +146,7 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode == 8){
+		if(requestCode == AppConstants.REQUEST_CONSENT){
 			if(resultCode == Activity.RESULT_OK){
 				txtUserName.requestFocus();
 			}else if(resultCode == Activity.RESULT_CANCELED){
