@@ -61,8 +61,7 @@ public class ActivityFirmSelect extends ActivityCustomBase {
         lstFirm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                Object o = a.getItemAtPosition(position);
-                CFirmDetails firmDetails = (CFirmDetails)o;
+                CFirmDetails firmDetails = (CFirmDetails)a.getItemAtPosition(position);
 
                 // select working firm and get supported features from server
                 CResult result = CClientApp.GetInstance().submitOpenSelectedFirmAndGetFeatures(CClientApp.GetInstance().masterSupplier.m_nUserId, firmDetails.nFirmCode, mTaskFragment.messenger);

@@ -32,8 +32,7 @@ class CCustomImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View layout = (View) object;
-        container.removeView(layout);
+        container.removeView((View) object);
     }
 
     @Override
