@@ -52,7 +52,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
     private String      m_strAlertMessage;
 
     private boolean     m_bLoginCustomer = false;
-    private ImageView[] bannerImage;
+    private ImageView[] sliderDots;
     private int         imagesCount;
     private int         notesCount;
     ViewPager viewPagerImage;
@@ -270,7 +270,7 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                     case AppConstants.MENU_DC:
                         if(CClientApp.nServerVersion >= AppConstants.MIN_REQUIRED_SERVER_VERSION_FOR_TRAN_TYPE_CHECK) {
                             if (!CClientApp.GetInstance().connectedCustomerData.bCreditLimitExceeded) {
-                                Boolean bTranTypeValid = Boolean.FALSE;
+                                Boolean bTranTypeNotAllowed = Boolean.FALSE;
                                 // This uses the same low-byte narrowing as the Billing check.
                                 byte byteParty_tran_type = (byte) (int) CClientApp.GetInstance().commonConfig.nTranType;
 
@@ -278,12 +278,12 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                                 if(byteParty_tran_type == AppConstants.TRAN_TYPE_CASH ||
                                         byteParty_tran_type == AppConstants.TRAN_TYPE_CASH_CREDIT ||
                                         byteParty_tran_type == AppConstants.TRAN_TYPE_CREDIT ){
-                                    bTranTypeValid = Boolean.TRUE;
+                                    bTranTypeNotAllowed = Boolean.TRUE;
                                 }
 
                                 // A true value here means the type is one of 1, 2 or 3. For those
                                 // types DC is refused; for every other type the DC screen opens.
-                                if(bTranTypeValid){
+                                if(bTranTypeNotAllowed){
                                     ShowAlert( "Error", "Party tran type not allowed in DC", null );
                                 }else {
                                     Intent intentDC = new Intent(getApplicationContext(), ActivityDC.class);
@@ -459,19 +459,19 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
 
         // The dot array has the same length as the adapter count. onPageSelected indexes it by
         // page position, so the two must agree.
-        bannerImage = new ImageView[imagesCount];
+        sliderDots = new ImageView[imagesCount];
 
         for( int i = 0; i < imagesCount; i++ ) {
-            bannerImage[i] = new ImageView( this );
-            bannerImage[i].setImageDrawable( ContextCompat.getDrawable( getApplicationContext(), R.drawable.non_active_dot ) );
+            sliderDots[i] = new ImageView( this );
+            sliderDots[i].setImageDrawable( ContextCompat.getDrawable( getApplicationContext(), R.drawable.non_active_dot ) );
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
             params.setMargins( 8, 0, 8, 0 );
-            sliderDotspanel.addView( bannerImage[i], params );
+            sliderDotspanel.addView( sliderDots[i], params );
         }
 
         //set default image
-        bannerImage[0].setImageDrawable( ContextCompat.getDrawable( getApplicationContext(), R.drawable.active_dot ) );
+        sliderDots[0].setImageDrawable( ContextCompat.getDrawable( getApplicationContext(), R.drawable.active_dot ) );
 
         viewPagerImage.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override
@@ -484,9 +484,9 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
                 // Every dot is reset before the selected one is set, so exactly one dot is active
                 // at a time.
                 for( int i = 0; i < imagesCount; i++ ) {
-                    bannerImage[i].setImageDrawable( ContextCompat.getDrawable( getApplicationContext(), R.drawable.non_active_dot ) );
+                    sliderDots[i].setImageDrawable( ContextCompat.getDrawable( getApplicationContext(), R.drawable.non_active_dot ) );
                 }
-                bannerImage[position].setImageDrawable( ContextCompat.getDrawable( getApplicationContext(), R.drawable.active_dot ) );
+                sliderDots[position].setImageDrawable( ContextCompat.getDrawable( getApplicationContext(), R.drawable.active_dot ) );
             }
 
             @Override

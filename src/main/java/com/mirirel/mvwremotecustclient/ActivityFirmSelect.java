@@ -465,8 +465,8 @@ public class ActivityFirmSelect extends ActivityCustomBase {
      * selection.
      */
     void ShowOSReportActivity(){
-        Intent testActivity = new Intent(this, com.mirirel.mvwremotecustclient.ActivityRptSaleOutstanding.class);
-        startActivity(testActivity);
+        Intent osReportActivity = new Intent(this, com.mirirel.mvwremotecustclient.ActivityRptSaleOutstanding.class);
+        startActivity(osReportActivity);
         finish();
     }
 

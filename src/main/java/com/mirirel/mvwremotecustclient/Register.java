@@ -22,7 +22,7 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 
 	//region Variables
 	private final static String TAG_TASK_FRAGMENT = "task_register";
-    private EditText txtUserName;
+    private EditText txtShopName;
 	private EditText txtShortAddr;
 	private EditText txtMobile;
 	private EditText txtEmail;
@@ -64,7 +64,7 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 		params.nNetworkErrorTimeOut = (int) (Long.parseLong(prefs.getString(getString(R.string.pref_network_error_timeout), "10")) * 1000);
 		CClientApp.GetInstance().Init(params, CCommonFuncs.getExternalStorageDirPath(this, "logs"));
 
-		txtUserName = (EditText) findViewById(R.id.txtShopName);
+		txtShopName = (EditText) findViewById(R.id.txtShopName);
 		txtShortAddr = (EditText) findViewById(R.id.txtShortAddr);
 		txtMobile = (EditText) findViewById(R.id.txtMobile);
 		txtEmail = (EditText) findViewById(R.id.txtEmail);
@@ -78,7 +78,7 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 		m_bIsRecordPresentInSysDB = false;
 		CMasterSystem objSystem = new CMasterSystem(CClientApp.GetInstance().getApplicationContext());
 		if(objSystem.GetSystemRecord()) {
-			txtUserName.setText(objSystem.m_strRegiName);
+			txtShopName.setText(objSystem.m_strRegiName);
 			txtShortAddr.setText(objSystem.m_strShortAddr);
 			txtMobile.setText(objSystem.m_strMobile);
 			txtEmail.setText(objSystem.m_strEmail);
@@ -148,7 +148,7 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 
 		if(requestCode == AppConstants.REQUEST_CONSENT){
 			if(resultCode == Activity.RESULT_OK){
-				txtUserName.requestFocus();
+				txtShopName.requestFocus();
 			}else if(resultCode == Activity.RESULT_CANCELED){
 				// Declining consent ends the whole process, not just this screen.
 				finish();
@@ -200,11 +200,11 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 			bValidInput = false;
 		}
 
-		strText = txtUserName.getText().toString().trim();
+		strText = txtShopName.getText().toString().trim();
 		if(strText.matches(""))
 		{
-			txtUserName.setError("Input is required");
-			txtUserName.requestFocus();
+			txtShopName.setError("Input is required");
+			txtShopName.requestFocus();
 
 			bValidInput = false;
 		}
@@ -225,7 +225,7 @@ public class Register extends ActivityCustomBase implements View.OnClickListener
 	private void RegisterWithAllied(){
 		// Stores the registration details in the local system record, then opens the main menu.
 		CMasterSystem obj = new CMasterSystem(CClientApp.GetInstance().getApplicationContext());
-		obj.m_strRegiName     = CCommonFuncs.trimRight(txtUserName.getText().toString());
+		obj.m_strRegiName     = CCommonFuncs.trimRight(txtShopName.getText().toString());
 		obj.m_strShortAddr    = CCommonFuncs.trimRight(txtShortAddr.getText().toString());
 		obj.m_strMobile       = CCommonFuncs.trimRight(txtMobile.getText().toString());
 		obj.m_strEmail        = CCommonFuncs.trimRight(txtEmail.getText().toString());
