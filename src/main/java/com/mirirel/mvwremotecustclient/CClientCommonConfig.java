@@ -77,7 +77,7 @@ public class CClientCommonConfig {
         ccSend.InsertRequestStringValue("MethodName", "RetrieveConfigData");
 
         CResult result = CClientApp.GetInstance().SubmitRequestAndReadResponse(
-                7, ccSend, messenger);
+                CAppRequests.REQ_RETRIEVE_CONFIG_DATA, ccSend, messenger);
 
         return result;
     } //SubmitRetrieveConfigData(Messenger messenger)
@@ -138,7 +138,7 @@ public class CClientCommonConfig {
             result.nResult = 0;
             result.strErrorMessage = "";
         } catch (Exception e) {
-            result.nResult = 3;
+            result.nResult = AppError.E_EXCEPTION_OCCURRED;
             result.strErrorMessage = e.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "RetrieveConfigDataFromResponse",
                     "Exception occurred %s\r\n", result.strErrorMessage);
@@ -155,7 +155,7 @@ public class CClientCommonConfig {
         ccSend.InsertRequestNumericValue("BranchId", pnBranchId);
 
         CResult result = CClientApp.GetInstance().SubmitRequestAndReadResponse(
-                49, ccSend, messenger);
+                CAppRequests.REQ_RETRIEVE_MAX_SALE_ORDER_ITEMS_CONFIG_DATA, ccSend, messenger);
 
         return result;
     } //CResult SubmitRetrieveMaxSaleOrderItemsServerConfigData(int pnBranchId, Messenger messenger)
@@ -171,7 +171,7 @@ public class CClientCommonConfig {
             result.nResult = 0;
             result.strErrorMessage = "";
         } catch (Exception e) {
-            result.nResult = 3;
+            result.nResult = AppError.E_EXCEPTION_OCCURRED;
             result.strErrorMessage = e.getMessage();
             CLogger.LogError("MVWRemoteCustConnect", "RetrieveMaxSaleOrderItemsServerConfigDataFromResponse",
                     "Exception occurred %s\r\n", result.strErrorMessage);

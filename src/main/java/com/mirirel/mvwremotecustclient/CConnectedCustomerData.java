@@ -200,7 +200,7 @@ public class CConnectedCustomerData {
             oResult.strErrorMessage = "";
 
         }catch(Exception e){
-            oResult.nResult = 3;
+            oResult.nResult = AppError.E_EXCEPTION_OCCURRED;
             oResult.strErrorMessage = e.getMessage();
 
             CLogger.LogError("MVWRemoteCustConnect",

@@ -55,7 +55,7 @@ public class CMasterSupplier
 			if(-1 == m_nsuppcode)
 			{
 				CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::AddNew", "Invalid last supplier code\r\n");
-				result.nResult = 4;
+				result.nResult = AppError.E_DB_ERROR;
 				result.strErrorMessage = "Invalid last supplier code";
 				return result;
 			}
@@ -75,7 +75,7 @@ public class CMasterSupplier
 			if(-1 == insertResult)
 			{
 				CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::AddNew", "Could not insert supplier record\r\n");
-				result.nResult = 4;
+				result.nResult = AppError.E_DB_ERROR;
 				result.strErrorMessage = "Could not insert supplier record";
 				return result;
 			}
@@ -91,7 +91,7 @@ public class CMasterSupplier
 		catch(Exception ex)
 		{
 			CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::AddNew", "%s\r\n", ex.getMessage());
-			result.nResult = 4;
+			result.nResult = AppError.E_DB_ERROR;
 			result.strErrorMessage = ex.getMessage();
 		}		
 		return result;		
@@ -117,7 +117,7 @@ public class CMasterSupplier
 	       {
 	    	   //nothing found
 	    	   if (c != null) c.close();
-	           result.nResult = 4;
+	           result.nResult = AppError.E_DB_ERROR;
 	           result.strErrorMessage = "no matching records found";
 	           CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::Load", "no matching records found\r\n");
 	           return result;	           
@@ -137,7 +137,7 @@ public class CMasterSupplier
 		catch(Exception ex)
 		{
 			CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::Load", "%s\r\n", ex.getMessage());
-			result.nResult = 4;
+			result.nResult = AppError.E_DB_ERROR;
 			result.strErrorMessage = ex.getMessage();
 		}				
 		return result;
@@ -214,7 +214,7 @@ public class CMasterSupplier
 			}
 			else
 			{
-				result.nResult = 4;
+				result.nResult = AppError.E_DB_ERROR;
 				result.strErrorMessage = "Could not update the record";
 				CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::Update", "Could not update the supplier record\r\n");
 			}			
@@ -222,7 +222,7 @@ public class CMasterSupplier
 		catch(Exception ex)
 		{
 			CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::Update", "%s\r\n", ex.getMessage());
-			result.nResult = 4;
+			result.nResult = AppError.E_DB_ERROR;
 			result.strErrorMessage = ex.getMessage();
 		}				
 		return result;
@@ -241,7 +241,7 @@ public class CMasterSupplier
                                           new String[] { String.valueOf(m_nsuppcode) });
 			if( 0 == deleteresult)
 			{
-				result.nResult = 4;
+				result.nResult = AppError.E_DB_ERROR;
 				result.strErrorMessage = "Could not delete record.";
 				CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::Delete", "Could not delete supplier record\r\n");
 			}			
@@ -255,7 +255,7 @@ public class CMasterSupplier
 		catch(Exception ex)
 		{
 			CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::Delete", "%s\r\n", ex.getMessage());
-			result.nResult = 4;
+			result.nResult = AppError.E_DB_ERROR;
 			result.strErrorMessage = ex.getMessage();
 		}				
 		return result;
@@ -286,7 +286,7 @@ public class CMasterSupplier
 			    	{
 					    //no editing but still found a duplicate entry
 				    	result.strErrorMessage = "Duplicate entry not allowed";
-						result.nResult = 5;
+						result.nResult = AppError.E_DUPLICATE_ENTRY;
 						c.close();
 						return result;
 		    		}
@@ -301,7 +301,7 @@ public class CMasterSupplier
 				    {
 				    	//changed a duplicate entry
 						result.strErrorMessage = "Duplicate entry not allowed";
-						result.nResult = 5;
+						result.nResult = AppError.E_DUPLICATE_ENTRY;
 						c.close();
 						return result;
 				    }
@@ -315,7 +315,7 @@ public class CMasterSupplier
 		catch(Exception ex)
 		{
 			CLogger.LogError("MVWRemoteCustConnect", "CMasterSupplier::ChkRef", "%s\r\n", ex.getMessage());
-			result.nResult = 4;
+			result.nResult = AppError.E_DB_ERROR;
 			result.strErrorMessage = ex.getMessage();
 		}				
 		return result;					

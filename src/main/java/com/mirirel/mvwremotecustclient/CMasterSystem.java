@@ -142,7 +142,7 @@ public class CMasterSystem
 			if(-1 == insertResult)
 			{
 				CLogger.LogError("MVWRemoteCustConnect", "CMasterSystem::AddNew", "Could not add system record \r\n");
-				result.nResult = 4;
+				result.nResult = AppError.E_DB_ERROR;
 				result.strErrorMessage = "Could not add system record";
 				return result;				
 			}
@@ -153,7 +153,7 @@ public class CMasterSystem
 		catch(Exception ex)
 		{
 			CLogger.LogError("MVWRemoteCustConnect", "CMasterSystem::AddNew", "%s\r\n", ex.getMessage());
-			result.nResult = 4;
+			result.nResult = AppError.E_DB_ERROR;
 			result.strErrorMessage = ex.getMessage();
 		}			
 		return result;

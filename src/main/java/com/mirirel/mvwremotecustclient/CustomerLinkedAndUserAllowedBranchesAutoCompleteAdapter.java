@@ -85,13 +85,13 @@ public class CustomerLinkedAndUserAllowedBranchesAutoCompleteAdapter extends Arr
                             // Result 102 clears the list without reporting anything. Every other
                             // failure is sent on with error_code and error_message in the message
                             // data.
-                            if (102 == result.nResult)
+                            if (AppError.E_EXSOCKET_SOCKERR == result.nResult)
                                 return filterResults;
 
                             Bundle bundle = new Bundle();
                             bundle.putString("error_message", result.strErrorMessage);
                             bundle.putInt("error_code", result.nResult);
-                            Message msg = CCommonFuncs.GetMessageObject(null, 205, 1, 0, null, messenger);
+                            Message msg = CCommonFuncs.GetMessageObject(null, AppConstants.MSG_SHOW_BRANCH_RESULT_MSG, 1, 0, null, messenger);
                             msg.setData(bundle);
                             msg.replyTo.send(msg);
                         }

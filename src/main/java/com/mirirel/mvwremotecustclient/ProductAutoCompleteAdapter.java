@@ -105,7 +105,7 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<CProdDetails> imple
 
                             // Result code 102 is returned with no error message sent to the
                             // messenger; all other non-zero codes are reported.
-                            if(102 == result.nResult) {
+                            if(AppError.E_EXSOCKET_SOCKERR == result.nResult) {
                                 return filterResults;
                             }
 
@@ -114,7 +114,7 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<CProdDetails> imple
                             data.putInt("error_code", result.nResult);
                             // The error goes out through the messenger set by SetMessenger; if
                             // none was set, the send fails and the exception is only logged below.
-                            Message m = CCommonFuncs.GetMessageObject(null,202,1,0, null, messenger);
+                            Message m = CCommonFuncs.GetMessageObject(null,AppConstants.MSG_SHOW_PRODUCT_RESULT_MSG,1,0, null, messenger);
                             m.setData(data);
                             m.replyTo.send(m);
 
@@ -157,7 +157,7 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<CProdDetails> imple
             holder = new ViewHolder();
             // Type 4 uses a layout with no balance field, so lblBalQty stays null and must not be
             // set for that type.
-            if(this.nDlgType == 4)
+            if(this.nDlgType == AppConstants.CN_PROFORMA)
                 viewRow = LayoutInflater.from(context).inflate(R.layout.prod_dropdown_item_without_balqty, null);
             else {
                 viewRow = LayoutInflater.from(context).inflate(R.layout.prod_dropdown_item, null);
@@ -184,7 +184,7 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<CProdDetails> imple
         holder.lblUnit.setText(resultList.get(position).strUnit.trim());
         holder.lblShortName.setText(resultList.get(position).strShortName.trim());
 
-        if(this.nDlgType != 4)
+        if(this.nDlgType != AppConstants.CN_PROFORMA)
             holder.lblBalQty.setText(Integer.toString((int)resultList.get(position).nBalQty));
 
         Double nProductCode = resultList.get(position).nProdCode;

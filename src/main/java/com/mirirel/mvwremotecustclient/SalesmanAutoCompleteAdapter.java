@@ -97,7 +97,7 @@ public class SalesmanAutoCompleteAdapter extends ArrayAdapter<CSalesmanDetails> 
                              filterResults.values = null;
                              filterResults.count = 0;
                              // 102: request was cancelled, nothing to report
-                             if (102 == result.nResult) {
+                             if (AppError.E_EXSOCKET_SOCKERR == result.nResult) {
                                  return filterResults;
                              } else{
                                  // Any other failure is sent to the messenger as message code 203,
@@ -106,7 +106,7 @@ public class SalesmanAutoCompleteAdapter extends ArrayAdapter<CSalesmanDetails> 
                                  Bundle bundle = new Bundle();
                                  bundle.putString("error_message", result.strErrorMessage);
                                  bundle.putInt("error_code", result.nResult);
-                                 Message msg = CCommonFuncs.GetMessageObject(null, 203, 1, 0, null, messenger);
+                                 Message msg = CCommonFuncs.GetMessageObject(null, AppConstants.MSG_SHOW_SALESMAN_RESULT_MSG, 1, 0, null, messenger);
                                  msg.setData(bundle);
                                  msg.replyTo.send(msg);
                              }

@@ -87,7 +87,7 @@ public class SupplierAutoCompleteAdapter  extends ArrayAdapter<CSupplierDetails>
                             filterResults.values = null;
                             filterResults.count = 0;
                             // 102: request was cancelled, nothing to report
-                            if (102 == result.nResult) {
+                            if (AppError.E_EXSOCKET_SOCKERR == result.nResult) {
                                 return filterResults;
                             } else{
                                 // Any failure other than a cancel is forwarded as message 204,
@@ -95,7 +95,7 @@ public class SupplierAutoCompleteAdapter  extends ArrayAdapter<CSupplierDetails>
                                 Bundle bundle = new Bundle();
                                 bundle.putString("error_message", result.strErrorMessage);
                                 bundle.putInt("error_code", result.nResult);
-                                Message msg = CCommonFuncs.GetMessageObject(null, 204, 1, 0, null, messenger);
+                                Message msg = CCommonFuncs.GetMessageObject(null, AppConstants.MSG_SHOW_GET_SUPPLIER_RESULT_MSG, 1, 0, null, messenger);
                                 msg.setData(bundle);
                                 msg.replyTo.send(msg);
                             }

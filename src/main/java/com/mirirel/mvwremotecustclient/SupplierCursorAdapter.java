@@ -67,8 +67,8 @@ public class SupplierCursorAdapter extends CursorAdapter{
                 if(!(cursor.moveToFirst())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("error_message", "No records found");
-                    bundle.putInt("error_code", 402);
-                    Message msg = CCommonFuncs.GetMessageObject(null, 201, 1, 0, null, messenger);
+                    bundle.putInt("error_code", AppError.E_ZERO_RECORDS);
+                    Message msg = CCommonFuncs.GetMessageObject(null, AppConstants.MSG_SHOW_SUPPLIER_RESULT_MSG, 1, 0, null, messenger);
                     msg.setData(bundle);
                     msg.replyTo.send(msg);
                 }
