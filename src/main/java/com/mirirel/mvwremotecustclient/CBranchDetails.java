@@ -24,8 +24,7 @@ public class CBranchDetails {
      */
     @Override
     public String toString() {
-        String trimmedBranchName = CCommonFuncs.trimRight(strBranchName);
-        return trimmedBranchName;
+        return CCommonFuncs.trimRight(strBranchName);
     }
 
 }

@@ -76,10 +76,8 @@ public class CClientCommonConfig {
         ccSend.InsertRequestStringValue("ClassName", "ServerCommonConfig");
         ccSend.InsertRequestStringValue("MethodName", "RetrieveConfigData");
 
-        CResult result = CClientApp.GetInstance().SubmitRequestAndReadResponse(
+        return CClientApp.GetInstance().SubmitRequestAndReadResponse(
                 CAppRequests.REQ_RETRIEVE_CONFIG_DATA, ccSend, messenger);
-
-        return result;
     } //SubmitRetrieveConfigData(Messenger messenger)
 
     public CResult RetrieveConfigDataFromResponse(String psResp) {
@@ -154,10 +152,8 @@ public class CClientCommonConfig {
         ccSend.InsertRequestStringValue("MethodName", "RetrieveMaxSaleOrderItemsServerConfigData");
         ccSend.InsertRequestNumericValue("BranchId", pnBranchId);
 
-        CResult result = CClientApp.GetInstance().SubmitRequestAndReadResponse(
+        return CClientApp.GetInstance().SubmitRequestAndReadResponse(
                 CAppRequests.REQ_RETRIEVE_MAX_SALE_ORDER_ITEMS_CONFIG_DATA, ccSend, messenger);
-
-        return result;
     } //CResult SubmitRetrieveMaxSaleOrderItemsServerConfigData(int pnBranchId, Messenger messenger)
 
     public CResult RetrieveMaxSaleOrderItemsServerConfigDataFromResponse(String psResp) {

@@ -134,8 +134,7 @@ public class CMasterSystem
 			values.put("MOBILE", CCommonFuncs.TrimRightAndTruncate(m_strMobile,  m_nMobileLength));
 			values.put("EMAIL", CCommonFuncs.TrimRightAndTruncate(m_strEmail,  m_nEmailLength));
 			//start the last supplier code from the highest code already in the supplier table
-			int maxNumberOfSuppliers = GetMaxSupplierCodeFromSupplierTable(db, helper);
-			values.put("LASTSUPPCO", maxNumberOfSuppliers);
+			values.put("LASTSUPPCO", GetMaxSupplierCodeFromSupplierTable(db, helper));
 			
 			long insertResult = db.insert("system", null, values);
 			db.close();
