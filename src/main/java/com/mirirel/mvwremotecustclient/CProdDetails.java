@@ -38,21 +38,21 @@ public class CProdDetails {
     }
 
     /**
-     * Copies field by field; the strings are shared with obj1, which is harmless as strings cannot
+     * Copies field by field; the strings are shared with src, which is harmless as strings cannot
      * change.
      */
-    public void CopyFrom(CProdDetails obj1) {
+    public void CopyFrom(CProdDetails src) {
 
-        this.nProdCode = obj1.nProdCode;
-        this.strProdName = obj1.strProdName;
-        this.strAlias = obj1.strAlias;
-        this.strUnit = obj1.strUnit;
-        this.strShortName = obj1.strShortName;
-        this.nBalQty = obj1.nBalQty;
-        this.bIsBatchwiseTracking = obj1.bIsBatchwiseTracking;
-        this.bTrkBatch = obj1.bTrkBatch;
-        this.bTrkExpdt = obj1.bTrkExpdt;
-        this.bTrkMrp = obj1.bTrkMrp;
+        this.nProdCode = src.nProdCode;
+        this.strProdName = src.strProdName;
+        this.strAlias = src.strAlias;
+        this.strUnit = src.strUnit;
+        this.strShortName = src.strShortName;
+        this.nBalQty = src.nBalQty;
+        this.bIsBatchwiseTracking = src.bIsBatchwiseTracking;
+        this.bTrkBatch = src.bTrkBatch;
+        this.bTrkExpdt = src.bTrkExpdt;
+        this.bTrkMrp = src.bTrkMrp;
     }
 
     /**
