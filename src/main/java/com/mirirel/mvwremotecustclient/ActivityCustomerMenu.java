@@ -720,11 +720,11 @@ public class ActivityCustomerMenu extends ActivityCustomBase {
         // request: 6 is login, 17 is delete enrollment, and 31 is the columnar sale download.
         // Returning false passes unknown codes on.
         switch( msg.what ){
-            case 101:
+            case CWorkerThread.MSG_DISCONNECT:
                 OnDisconnectResponse(msg);
                 break;
 
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 HideProgress();
                 switch( msg.arg1 ){
                     case CAppRequests.REQ_LOGIN_CUSTOMER:

@@ -395,7 +395,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
 
         switch(msg.what)
         {
-        case 102: // http request finished
+        case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: // http request finished
             // The progress bar is hidden for every HTTP reply before dispatch, including replies
             // with an unknown command.
             HideProgress();
@@ -506,18 +506,18 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
                 }
                 else
                 {
-                    CResult result1 = CClientMasterProduct.ParseProductDetailsFromResponse(strResponse, mDCFragment.objSelectedProduct);
-                    if(result1.nResult == 0)
+                    CResult stepResult = CClientMasterProduct.ParseProductDetailsFromResponse(strResponse, mDCFragment.objSelectedProduct);
+                    if(stepResult.nResult == 0)
                     {
-                        result1 = CClientMasterProduct.SubmitGetBatchDetails(mDCFragment.objSelectedProduct.nProdCode, mDCFragment.messenger);
-                        if(result1.nResult != 0)
+                        stepResult = CClientMasterProduct.SubmitGetBatchDetails(mDCFragment.objSelectedProduct.nProdCode, mDCFragment.messenger);
+                        if(stepResult.nResult != 0)
                         {
                             txtProduct.setText("");
                             mDCFragment.objSelectedProduct.nProdCode = -1;
                             String strMethodName = "OnGetProductDetailsResponse";
                             String strMessage = "Failed to submit get batch details request\r\n";
                             CLogger.LogError("MVWRemoteCustConnect", strMethodName, strMessage);
-                            ShowAlert("Error", result1.strErrorMessage, null);
+                            ShowAlert("Error", stepResult.strErrorMessage, null);
                         }
                         else
                         {
@@ -531,7 +531,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
                         String strMethodName = "OnGetProductDetailsResponse";
                         String strMessage = "Failed to parse product details\r\n";
                         CLogger.LogError("MVWRemoteCustConnect", strMethodName, strMessage);
-                        ShowAlert("Error", result1.strErrorMessage, null);
+                        ShowAlert("Error", stepResult.strErrorMessage, null);
                     }
                 }
             }
@@ -586,9 +586,9 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
                 {
                     mDCFragment.batchDetails.SetDefaultData();
                     mDCFragment.schDetails.SetDefaultData();
-                    CResult result1 = CClientMasterProduct.ParseProductBatchDetails(mDCFragment.objSelectedProduct.nProdCode, strResponse, mDCFragment.batchDetails, mDCFragment.schDetails);
+                    CResult parseResult = CClientMasterProduct.ParseProductBatchDetails(mDCFragment.objSelectedProduct.nProdCode, strResponse, mDCFragment.batchDetails, mDCFragment.schDetails);
 
-                    if(result1.nResult == 0)
+                    if(parseResult.nResult == 0)
                     {
                         // No stock available for this product
                         if(mDCFragment.batchDetails.nTotalStock <= 0)
@@ -642,7 +642,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
                         String strMethodName = "OnGetBatchDetailsResponse";
                         String strMessage = "Failed to parse batch details\r\n";
                         CLogger.LogError("MVWRemoteCustConnect", strMethodName, strMessage);
-                        ShowAlert("Error", result1.strErrorMessage, null);
+                        ShowAlert("Error", parseResult.strErrorMessage, null);
                     }
                 }
             }
@@ -1063,8 +1063,8 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
                 else
                 {
                     CVoucherDetails vchDetails = new CVoucherDetails();
-                    CResult result1 = CClientVchDCRemote.ParseAddNewResult(strResponse, vchDetails);
-                    if (result1.nResult == 0)
+                    CResult parseResult = CClientVchDCRemote.ParseAddNewResult(strResponse, vchDetails);
+                    if (parseResult.nResult == 0)
                     {
                         // A zero internal number in the reply means the voucher was not created,
                         // even though the status was success.
@@ -1091,7 +1091,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
                         String strMethodName = "OnAddNewResponse";
                         String strMessage = "add new DC result parsing failed\r\n";
                         CLogger.LogError("MVWRemoteCustConnect", strMethodName, strMessage);
-                        ShowAlert("Error", result1.strErrorMessage, null);
+                        ShowAlert("Error", parseResult.strErrorMessage, null);
                     }
                 }
             }
@@ -1442,7 +1442,7 @@ public class ActivityDC extends ActivityCustomBase implements DCProductListAdapt
     {
         double nScmDiscAmt = 0;
         double nSchRate;
-        if (CClientApp.GetInstance().commonConfig.nScmMethod == AppConstants.SCH_METHOD_REGUALR)
+        if (CClientApp.GetInstance().commonConfig.nScmMethod == AppConstants.SCH_METHOD_REGULAR)
         {
             if( nDefinedScmFree == 0 )
             {

@@ -188,7 +188,7 @@ implements View.OnClickListener{
         int nCmd = msg.arg1;
         switch (msg.what) {
             // remote service response; every command of it counts as handled
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 switch (nCmd) {
                     // enrollment
                     case CAppRequests.REQ_SUBMIT_ENROLLMENT_REQUEST:

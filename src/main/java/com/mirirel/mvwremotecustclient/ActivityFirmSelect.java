@@ -83,7 +83,7 @@ public class ActivityFirmSelect extends ActivityCustomBase {
         // A single-firm server's one firm is open after login and its details came with the
         // enrolment status: the chain runs on them once, as after a pick.
         if (getIntent().hasExtra("firm_details")) {
-            Message msg = Message.obtain(null, 102, CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES, 0);
+            Message msg = Message.obtain(null, CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE, CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES, 0);
             msg.setData(getIntent().getBundleExtra("firm_details"));
             getIntent().removeExtra("firm_details");
             OnSelectFirmResponse(msg);
@@ -212,11 +212,11 @@ public class ActivityFirmSelect extends ActivityCustomBase {
         // the handler for each reply kind. Unknown kinds are still reported as handled, so they
         // are not passed on.
         switch(msg.what) {
-            case 101:
+            case CWorkerThread.MSG_DISCONNECT:
                 OnDisconnectResponse(msg);
                 return true;
 
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 switch (nMsgType)
                 {
                     case  CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES:

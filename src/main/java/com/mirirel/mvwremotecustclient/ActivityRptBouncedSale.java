@@ -223,7 +223,7 @@ public class ActivityRptBouncedSale extends ActivityCustomBase
         switch (msg.what) {
             // Only responses of type 102 are handled here; the progress indicator is hidden before
             // the response id is dispatched.
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 this.HideProgress();
                 switch (nResponseId) {
                     // begin bounced sale report response

@@ -300,7 +300,7 @@ public class ActivityRptOrderStatus extends ActivityCustomBase implements View.O
 			
 			// Every 102 message hides the progress indicator before its sub-code is checked, and
 			// returns true even for an unknown sub-code.
-			case 102: 
+			case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: 
 				
 				HideProgress();
 				

@@ -371,7 +371,7 @@ public class ActivityRptOwnLedger extends ActivityCustomBase
 		nMsgId = msg.arg1;
 
 		// Only response messages (102) are handled here
-		if(msg.what != 102)
+		if(msg.what != CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE)
 		{
 			return false;
 		}

@@ -235,7 +235,7 @@ public class ActivityRptPendingCN extends ActivityCustomBase implements View.OnC
 
         // Only message id 102 belongs to this screen; anything else is returned unhandled for the
         // caller to deal with.
-        if (msgId != 102)
+        if (msgId != CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE)
             return false;
 
         // Progress is hidden for every reply, including the end-report reply that finishes the

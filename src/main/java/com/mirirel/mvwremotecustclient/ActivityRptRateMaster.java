@@ -164,7 +164,7 @@ public class ActivityRptRateMaster extends ActivityCustomBase implements View.On
 
     @Override
     public boolean onHandleMessage(Message msg, Context ctx) {
-        if (msg.what != 102)
+        if (msg.what != CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE)
             return false;
         HideProgress();
         switch (msg.arg1) {

@@ -177,7 +177,7 @@ public class ActivityRptSaleOutstanding extends ActivityCustomBase implements Vi
 
     @Override
     public boolean onHandleMessage(Message msg, Context ctx) {
-        if (msg.what != 102)
+        if (msg.what != CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE)
             return false;
 
         HideProgress();

@@ -237,7 +237,7 @@ public class ActivityRptSaleRegister extends ActivityCustomBase implements View.
         int uCmd = msg.arg1;
         int msgId = msg.what;
 
-        if (msgId != 102)
+        if (msgId != CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE)
             return false;
 
         HideProgress();

@@ -104,11 +104,11 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                int nWidth = right - left;
+                int nNewWidth = right - left;
                 int nOldWidth = oldRight - oldLeft;
-                if(nWidth != nOldWidth)
+                if(nNewWidth != nOldWidth)
                 {
-                    CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, nWidth, View.MeasureSpec.EXACTLY);
+                    CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, nNewWidth, View.MeasureSpec.EXACTLY);
                 }
             }
         });
@@ -334,7 +334,7 @@ public class ActivitySaleBill extends ActivityCustomBase implements SaleBillProd
 
         switch(msg.what)
         {
-        case 102: // http request finished
+        case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: // http request finished
             HideProgress();
             switch(nCommand)
             {

@@ -372,7 +372,7 @@ public class ActivitySaleOrder extends ActivityCustomBase implements SaleOrderPr
     {
         switch (msg.what)
         {
-        case 102: // request finished
+        case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: // request finished
             HideProgress();
             switch (msg.arg1)
             {

@@ -233,7 +233,7 @@ public class ActivityVchCNProforma extends ActivityCustomBase implements CNProfo
     {
         switch (msg.what)
         {
-        case 102: // request finished
+        case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: // request finished
             HideProgress();
             switch (msg.arg1)
             {

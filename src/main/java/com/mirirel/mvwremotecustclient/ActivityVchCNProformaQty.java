@@ -121,7 +121,7 @@ public class ActivityVchCNProformaQty extends ActivityCustomBase
             bTrkExpdt = savedInstanceState.getBoolean("entrkexpdt", false);
             bTrkMrp = savedInstanceState.getBoolean("entrkmrp", false);
             bIsNewProduct = savedInstanceState.getBoolean("isnewproduct", false);
-            // request_id is read here but is never used elsewhere in the shown code.
+            // request_id is read here but is never used elsewhere.
             nRequestId = savedInstanceState.getInt("request_id");
         }
 
