@@ -20,7 +20,7 @@ import static com.mirirel.mvwremotecustclient.SaleOrderTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the CN proforma, its quantity dialog as the product's tracking flags ask, and the batch pick in the rate report. */
+/** The CN proforma, its quantity dialog as the product's tracking flags ask, and the batch pick in the rate report. */
 @RunWith(RobolectricTestRunner.class)
 public class CNProformaTest {
     StandInServer server;

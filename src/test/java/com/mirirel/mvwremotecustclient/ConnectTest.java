@@ -18,7 +18,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: Connect from the main menu through enrolment, login and the firm chain, against the stand-in. */
+/** Connect from the main menu through enrolment, login and the firm chain, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     StandInServer server;

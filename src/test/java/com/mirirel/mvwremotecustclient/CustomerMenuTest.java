@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the customer menu's tiles and banners, Disconnect, Quit, unregister and the reconnect after a lost connection. */
+/** The customer menu's tiles and banners, Disconnect, Quit, unregister and the reconnect after a lost connection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)    // the menu's banner images are decoded
 public class CustomerMenuTest {

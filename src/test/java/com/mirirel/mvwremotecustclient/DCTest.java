@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.*;
 
-/** Job 11: the DC screen against the stand-in, as Om Sai Chemists (tran type 4; firm 1: auto scheme on, net-rate scheme off). */
+/** The DC screen against the stand-in, as Om Sai Chemists (tran type 4; firm 1: auto scheme on, net-rate scheme off). */
 @RunWith(RobolectricTestRunner.class)
 public class DCTest {
     StandInServer server;

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the main menu's rows, its extras, and the settings screen with the settings applied at start. */
+/** The main menu's rows, its extras, and the settings screen with the settings applied at start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: first start, consent, registration; later starts go straight to the main menu. */
+/** First start, consent, registration; later starts go straight to the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -25,7 +25,7 @@ import static com.mirirel.mvwremotecustclient.SaleOutstandingTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: Pending CN, Own Ledger, Order Status and Bounced Sale from the customer menu through the date inputs. */
+/** Pending CN, Own Ledger, Order Status and Bounced Sale from the customer menu through the date inputs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)    // the menu's banner images are decoded
 public class ReportsTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 13: the sale bill screen against the stand-in, as Shree Ganesh Medical (firm 1: tran type 3, party discount 2%). */
+/** The sale bill screen against the stand-in, as Shree Ganesh Medical (firm 1: tran type 3, party discount 2%). */
 @RunWith(RobolectricTestRunner.class)
 public class SaleBillTest {
     StandInServer server;

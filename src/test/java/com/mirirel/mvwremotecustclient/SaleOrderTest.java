@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the sale order with branch, salesman, schemes, item limit, and the unsaved draft kept and checked. */
+/** The sale order with branch, salesman, schemes, item limit, and the unsaved draft kept and checked. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleOrderTest {
     StandInServer server;

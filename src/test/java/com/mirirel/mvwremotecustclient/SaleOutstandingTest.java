@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the sale outstanding report after login, paged or whole, and its close into the customer menu. */
+/** The sale outstanding report after login, paged or whole, and its close into the customer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleOutstandingTest {
     StandInServer server;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the columnar sale report shared as an .xlsx, the sale register with paging, and sharing one bill. */
+/** The columnar sale report shared as an .xlsx, the sale register with paging, and sharing one bill. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the customer menu decodes the banner images
 public class SaleRegisterTest {

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: supplier master (Create from the directory, Alter, delete) and the supplier picker. */
+/** Supplier master (Create from the directory, Alter, delete) and the supplier picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierTest {
     StandInServer server;
